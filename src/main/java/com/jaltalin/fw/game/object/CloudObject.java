@@ -1,0 +1,13 @@
+package com.jaltalin.fw.game.object;
+
+import com.jaltalin.fw.game.SceneGraphObject;
+
+/**
+ * Adds nothing to SceneGraphObject; only the type sets it apart.
+ */
+public class CloudObject extends SceneGraphObject {
+
+    public CloudObject(String name, String team) {
+	super(name, team);
+    }
+}

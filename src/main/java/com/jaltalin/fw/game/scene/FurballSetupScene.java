@@ -1,0 +1,7 @@
+package com.jaltalin.fw.game.scene;
+
+/**
+ * Empty class with no members; it does not extend Scene.
+ */
+public class FurballSetupScene {
+}

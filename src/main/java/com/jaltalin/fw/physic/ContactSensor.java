@@ -1,0 +1,15 @@
+package com.jaltalin.fw.physic;
+
+import org.lwjgl.util.vector.Vector3f;
+
+/**
+ * Holds one sensor position. The bodies shown keep plain Vector3f lists instead.
+ */
+public class ContactSensor {
+
+    Vector3f position = new Vector3f();
+
+    public ContactSensor() {
+    }
+    
+}

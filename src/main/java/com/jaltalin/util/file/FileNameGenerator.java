@@ -1,0 +1,7 @@
+package com.jaltalin.util.file;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class FileNameGenerator {
+}

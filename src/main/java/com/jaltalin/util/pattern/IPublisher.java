@@ -1,0 +1,9 @@
+package com.jaltalin.util.pattern;
+
+/**
+ * Source of IPublishedResult values handed to registered ISubscriber instances.
+ */
+public interface IPublisher {
+    public void addSubscriber(ISubscriber x);
+    public void notifySubscribers(IPublishedResult x);
+}
