@@ -129,7 +129,7 @@ public class Model extends Graphic {
             GL11 gl11 = (GL11) gl;
 
             // read current matrices...
-            gl11.glGetIntegerv(GL10.GL_VIEWPORT, viewport, 0);
+            gl11.glGetIntegerv(GL11.GL_VIEWPORT, viewport, 0);
             gl11.glGetFloatv(GL11.GL_MODELVIEW_MATRIX, modelview, 0);
             gl11.glGetFloatv(GL11.GL_PROJECTION_MATRIX, projection, 0);
 

@@ -18,7 +18,7 @@ public class AiCombatScene extends FlightScene
 		super.init(gl);
 
 		// Settings the player's aircraft
-		Aircraft a = Shared.playerOptions.aircraftSelection.getAircraft();
+		String a = Shared.playerOptions.aircraftSelection.getAircraft();
 		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, a,true);
 		// Temporary position; it is replaced below once the airport exists.
 		playerObject.getAircraft().getPosition().set(new Vector3f(0f, 1000f, 0f));

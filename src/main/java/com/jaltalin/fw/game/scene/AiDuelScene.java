@@ -26,7 +26,7 @@ public class AiDuelScene extends FlightScene
 		super.init(gl);
 		
 		// Settings the player's aircraft
-		Aircraft a = Shared.playerOptions.aircraftSelection.getAircraft();
+		String a = Shared.playerOptions.aircraftSelection.getAircraft();
 		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, a,true);
 		playerObject.getAircraft().getPosition().set(new Vector3f(0f, 1000f, 0f));
 		// Unlike the combat scene, the player starts airborne at 1000 up, moving at 200 along -z.

@@ -1,0 +1,186 @@
+package com.jaltalin.fw.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.jaltalin.fw.R;
+import com.jaltalin.fw.duel.FighterWingDuelActivity;
+import com.jaltalin.fw.game.FwGame;
+import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.graphic.gui.Button;
+import com.jaltalin.fw.graphic.gui.DropdownMenu;
+import com.jaltalin.fw.graphic.gui.MainMenu;
+import com.jaltalin.fw.graphic.gui.Menu;
+import com.jaltalin.fw.graphic.gui.TextButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the device that hosts the game: Robolectric builds the launcher activity, and this
+ * class plays the GL thread (surface, frames with the stand-in GL) and the touch screen. Run as
+ * the start command, it starts the game and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+
+	public ActivityController<FighterWingDuelActivity> controller;
+	public FighterWingDuelActivity activity;
+	public FwGame game;
+	public final StubGL10 gl = new StubGL10();
+
+	/**
+	 * Builds the launcher and hands its renderer the surface.
+	 */
+	public static GameHost start() {
+		GameHost host = new GameHost();
+		host.controller = Robolectric.buildActivity(FighterWingDuelActivity.class).setup();
+		host.activity = host.controller.get();
+		host.game = Shared.game;
+		host.game.onSurfaceCreated(host.gl, null);
+		host.game.onSurfaceChanged(host.gl, WIDTH, HEIGHT);
+		return host;
+	}
+
+	/**
+	 * Draws n frames, each followed by the work they posted to the main thread.
+	 */
+	public GameHost frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.onDrawFrame(gl);
+			idle();
+		}
+		return this;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		game.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/**
+	 * A tap at a screen position: down, then up.
+	 */
+	public GameHost tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle();
+		return this;
+	}
+
+	/**
+	 * Taps the button of the current scene's menus that shows this text, then draws a frame.
+	 */
+	public GameHost press(String text) {
+		Button b = button(text);
+		if (b == null) {
+			throw new IllegalStateException("no button " + text + " in " + sceneName());
+		}
+		tap(b.getPosition().x, HEIGHT - b.getPosition().y);
+		return frames(1);
+	}
+
+	/**
+	 * The button showing this text in the current scene's menus, or null.
+	 */
+	public Button button(String text) {
+		for (Button b : buttons()) {
+			if (b instanceof TextButton && text.equals(((TextButton) b).getText())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	public List<Button> buttons() {
+		List<Button> found = new ArrayList<Button>();
+		Object scene = game.getScenes().get(game.getCurrentScene());
+		for (Object o : fieldValues(scene)) {
+			collect(o, found);
+		}
+		return found;
+	}
+
+	private void collect(Object o, List<Button> found) {
+		if (o instanceof MainMenu) {
+			for (Object m : fieldValues(o)) {
+				collect(m, found);
+			}
+		} else if (o instanceof List) {
+			for (Object m : (List<?>) o) {
+				if (m instanceof Menu) {
+					collect(m, found);
+				}
+			}
+		} else if (o instanceof DropdownMenu) {
+			found.addAll(((DropdownMenu) o).getButtons());
+		}
+	}
+
+	private static List<Object> fieldValues(Object o) {
+		List<Object> values = new ArrayList<Object>();
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+					continue;
+				}
+				try {
+					f.setAccessible(true);
+					Object v = f.get(o);
+					if (v != null) {
+						values.add(v);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+		return values;
+	}
+
+	public String sceneName() {
+		return game.getScenes().get(game.getCurrentScene()).getClass().getSimpleName();
+	}
+
+	/**
+	 * The text of the bottom line, or "" before it is shown.
+	 */
+	public String bottomLine() {
+		TextView view = (TextView) activity.findViewById(R.id.BottomTextWidgetEditText);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	/**
+	 * The start command: starts the game and prints the screen.
+	 */
+	@Test
+	public void run() {
+		GameHost host = start();
+		host.frames(3);
+		System.out.println("scene: " + host.sceneName());
+		System.out.println("bottom line: " + host.bottomLine());
+		StringBuilder buttons = new StringBuilder();
+		for (Button b : host.buttons()) {
+			if (b instanceof TextButton) {
+				buttons.append(((TextButton) b).getText()).append(' ');
+			}
+		}
+		System.out.println("buttons: " + buttons.toString().trim());
+	}
+}
