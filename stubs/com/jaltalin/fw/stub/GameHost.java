@@ -16,6 +16,15 @@ import com.jaltalin.fw.graphic.gui.DropdownMenu;
 import com.jaltalin.fw.graphic.gui.MainMenu;
 import com.jaltalin.fw.graphic.gui.Menu;
 import com.jaltalin.fw.graphic.gui.TextButton;
+import com.jaltalin.fw.widget.BottomTextViewController;
+import com.jaltalin.fw.widget.FlapBarController;
+import com.jaltalin.fw.widget.FlightMessagesTextViewController;
+import com.jaltalin.fw.widget.GameTextInputController;
+import com.jaltalin.fw.widget.GearBarController;
+import com.jaltalin.fw.widget.MessagesTextViewController;
+import com.jaltalin.fw.widget.ScoreMessagesTextViewController;
+import com.jaltalin.fw.widget.StickSensitivityBarsController;
+import com.jaltalin.fw.widget.TrimBarsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +55,7 @@ public class GameHost {
 	 * Builds the launcher and hands its renderer the surface.
 	 */
 	public static GameHost start() {
+		newProcess();
 		GameHost host = new GameHost();
 		host.controller = Robolectric.buildActivity(FighterWingDuelActivity.class).setup();
 		host.activity = host.controller.get();
@@ -53,6 +63,33 @@ public class GameHost {
 		host.game.onSurfaceCreated(host.gl, null);
 		host.game.onSurfaceChanged(host.gl, WIDTH, HEIGHT);
 		return host;
+	}
+
+	/**
+	 * A device starts each app in a new process; the host runs them in one, so it clears the
+	 * overlay widgets' static view state that a new process would not have.
+	 */
+	static void newProcess() {
+		for (Class<?> c : new Class<?>[] { BottomTextViewController.class, FlapBarController.class,
+				FlightMessagesTextViewController.class, GameTextInputController.class, GearBarController.class,
+				MessagesTextViewController.class, ScoreMessagesTextViewController.class,
+				StickSensitivityBarsController.class, TrimBarsController.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				int mod = f.getModifiers();
+				if (!java.lang.reflect.Modifier.isStatic(mod) || java.lang.reflect.Modifier.isFinal(mod)) {
+					continue;
+				}
+				try {
+					f.setAccessible(true);
+					if (f.getType() == boolean.class) {
+						f.setBoolean(null, false);
+					} else if (!f.getType().isPrimitive() && f.getType() != String.class) {
+						f.set(null, null);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
 	}
 
 	/**
