@@ -44,7 +44,6 @@ public class PlayerControlSettingActivity extends Activity
 			spinnerStickSensitivity.setSelection (2);
 		else
 			spinnerStickSensitivity.setSelection (3);
-		checkBoxFilter.setChecked (Shared.playerOptions.stickDamping);
 		
 		if (Shared.playerOptions.weapon == PlayerOptions.WEAPON_EASY)
 			spinnerWeaponEffect.setSelection (0);
@@ -52,6 +51,8 @@ public class PlayerControlSettingActivity extends Activity
 			spinnerWeaponEffect.setSelection (1);
 		else
 			spinnerWeaponEffect.setSelection (2);
+		// Last, since its listener stores all three controls.
+		checkBoxFilter.setChecked (Shared.playerOptions.stickDamping);
 	}
 	
 	private void updateModel ()

@@ -502,6 +502,8 @@ public class MenuScene extends Scene implements InputBoxListener,
 		if (mainMenu == null)
 			init(gl);
 		
+		advance();
+		
 		if (backGround == null) {
 			backGround = new Quad();
 			backGround.setLight(false);
