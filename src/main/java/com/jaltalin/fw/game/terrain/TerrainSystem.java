@@ -36,11 +36,11 @@ public class TerrainSystem
 		
 		// Smaller triangles mean a denser mesh at higher detail. create() makes the same choice
 		// again after construction.
-		if (Shared.playerOptions.graphicDetail.equals(Shared.GRAPHIC_DETAIL_HIGH))
+		if (Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_HIGH)
 		{
 			setTriangleSize(200);
 		}
-		else if (Shared.playerOptions.graphicDetail.equals(Shared.GRAPHIC_DETAIL_MEDIUM))
+		else if (Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_MEDIUM)
 		{
 			setTriangleSize(400);
 		}
@@ -83,11 +83,11 @@ public class TerrainSystem
 			terrainSystem.setHeightScale(2.0f);
 		}	
 		
-		if (Shared.playerOptions.graphicDetail.equals(Shared.GRAPHIC_DETAIL_HIGH))
+		if (Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_HIGH)
 		{
 			terrainSystem.setTriangleSize(200);
 		}
-		else if (Shared.playerOptions.graphicDetail.equals(Shared.GRAPHIC_DETAIL_MEDIUM))
+		else if (Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_MEDIUM)
 		{
 			terrainSystem.setTriangleSize(400);
 		}
