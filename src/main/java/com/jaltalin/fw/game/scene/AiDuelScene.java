@@ -46,13 +46,13 @@ public class AiDuelScene extends FlightScene
 
 		// Any number setting other than TWO, THREE or FOUR leaves a single enemy.
 		desiredNumberOfEnemies = 1;
-		if(Shared.enemyOptions.number == Shared.NUMBER_TWO){
+		if(Shared.enemyOptions.number.equals(Shared.NUMBER_TWO)){
 			desiredNumberOfEnemies = 2;
 		}
-		if(Shared.enemyOptions.number == Shared.NUMBER_THREE){
+		if(Shared.enemyOptions.number.equals(Shared.NUMBER_THREE)){
 			desiredNumberOfEnemies = 3;
 		}
-		if(Shared.enemyOptions.number == Shared.NUMBER_FOUR){
+		if(Shared.enemyOptions.number.equals(Shared.NUMBER_FOUR)){
 			desiredNumberOfEnemies = 4;
 		}
 		
