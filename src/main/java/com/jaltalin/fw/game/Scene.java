@@ -12,6 +12,7 @@ import com.jaltalin.fw.game.terrain.TerrainSystem;
 import com.jaltalin.fw.graphic.Graphic;
 import com.jaltalin.fw.graphic.Model;
 import com.jaltalin.fw.graphic.text.QuadFontSystem;
+import com.jaltalin.fw.net.kryo.Network;
 import com.jaltalin.fw.widget.BottomTextViewController;
 import com.jaltalin.fw.widget.FlapBarController;
 import com.jaltalin.fw.widget.FlightMessagesTextViewController;
@@ -62,6 +63,7 @@ public abstract class Scene {
 	public static String CMD_OFF = "OFF";	
 	
 	public static String CMD_SOUND = "SOUND";	
+	public static String CMD_SERVER = "SERVER";
 	
 	/**
 	 * The queue is concurrent, so strings can be offered from a thread other than the one polling
@@ -107,6 +109,12 @@ public abstract class Scene {
 				} else {
 					Shared.soundSettings.setMuteAllSound(false);
 				}
+				Shared.debugString1 = cmd;
+				return true;
+			}
+			
+			if (tag.equals(CMD_SERVER)) {
+				Network.networkUrl = value;
 				Shared.debugString1 = cmd;
 				return true;
 			}

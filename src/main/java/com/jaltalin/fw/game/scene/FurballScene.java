@@ -427,6 +427,7 @@ public class FurballScene extends FlightScene implements FireActionListener,
 						AircraftStateMessage message = (AircraftStateMessage)NetworkMessageFactory.createStateMessage(this.playerObject, Shared.deviceId, Shared.licenseVersion);
 						
 						if(message != null) {
+							message.setUpdateNumber(thisTime);
 							Network.AircraftStateBuffer buffer = new Network.AircraftStateBuffer();
 							buffer.data = message.toNetworkBytes();
 							if(kryoClient != null && kryoClient.isConnected()) {

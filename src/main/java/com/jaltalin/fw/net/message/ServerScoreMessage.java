@@ -18,7 +18,7 @@ public class ServerScoreMessage extends NetworkMessage {
 	private String	scores	= "";
 
 	public ServerScoreMessage() {
-		this.tag = TAG_SERVER_INFO;
+		this.tag = TAG_SERVER_SCORE;
 	}
 	
 
