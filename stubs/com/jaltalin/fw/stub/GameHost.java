@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the device that hosts the game: Robolectric builds the launcher activity, and this
@@ -110,6 +112,14 @@ public class GameHost {
 	public void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		game.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		// FwGame queues the touch for the GL thread, which runs it on its own; a marker queued
+		// after it tells when it has been handled.
+		CountDownLatch handled = new CountDownLatch(1);
+		game.queueEvent(handled::countDown);
+		try {
+			handled.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/**
