@@ -189,8 +189,11 @@ public class AircraftSelectionScene extends Scene {
 		
 		gl.glEnable(GL10.GL_FOG);
 		
+		// The model is the one a flight gives the player: the ini's player graphics, or the lab
+		// model file for the lab aircraft.
 		if(currentModel == null) {
-			Shared.playerOptions.aircraftSelection.getAircraft().length();
+			FlightScene flightScene = (FlightScene) Shared.game.getScenes().get(FwGame.SCENE_TARGET_DRONES);
+			currentModel = (Model) flightScene.createAircraftObject("", "", Shared.playerOptions.aircraftSelection.getAircraft(), true).getGraphic();
 		}
 		
 		// These rotations go on the modelview before the model is drawn, so touch rotates the view

@@ -1463,11 +1463,11 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			if (aircraftType.equals(Shared.AIRCRAFT_FWLAB) && Shared.fwLabModelPath.length() > 0 && Shared.fwLabModelFile.length() > 0) {
 
 				sgo.setType(Shared.AIRCRAFT_FWLAB);
-				ac.init(Shared.iniFileRepository.getResource("p51d_ini"), Shared.fwLabModelModifier);
+				ac.init(Shared.iniFileRepository.getResource("p51d01_ini"), Shared.fwLabModelModifier);
 				
 				modelExternal.setModelKeyLod1(Shared.fwLabModelPath+"/"+Shared.fwLabModelFile);
 				modelExternal.setModelKeyLod2(Shared.fwLabModelPath+"/"+Shared.fwLabModelFile);
-				modelExternal.setModelKeyLod3("p51d_lod3_obj");
+				modelExternal.setModelKeyLod3("p51d01_ext_lod3_obj");
 
 				modelInternal.setModelKeyLod1(Shared.fwLabModelPath+"/"+Shared.fwLabModelFile);
 
@@ -1555,11 +1555,11 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			if (Shared.enemyOptions.aircraftSelection.getAircraft().equals(Shared.AIRCRAFT_FWLAB) && Shared.fwLabModelPath.length() > 0 && Shared.fwLabModelFile.length() > 0) {
 
 				sgo.setType(Shared.AIRCRAFT_FWLAB);
-				ac.init(Shared.iniFileRepository.getResource("p51d_ini"), Shared.fwLabModelModifier);
+				ac.init(Shared.iniFileRepository.getResource("p51d01_ini"), Shared.fwLabModelModifier);
 				
 				modelExternal.setModelKeyLod1(Shared.fwLabModelPath+"/"+Shared.fwLabModelFile);
 				modelExternal.setModelKeyLod2(Shared.fwLabModelPath+"/"+Shared.fwLabModelFile);
-				modelExternal.setModelKeyLod3("p51d_lod3_obj");
+				modelExternal.setModelKeyLod3("p51d01_ext_lod3_obj");
 
 			} else {
 

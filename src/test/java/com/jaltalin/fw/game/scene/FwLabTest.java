@@ -1,0 +1,203 @@
+package com.jaltalin.fw.game.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.jaltalin.fw.FileExplore;
+import com.jaltalin.fw.ModelModifierActivity;
+import com.jaltalin.fw.R;
+import com.jaltalin.fw.game.FwGame;
+import com.jaltalin.fw.game.SceneGraphObject;
+import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.game.object.AircraftObject;
+import com.jaltalin.fw.graphic.Model;
+import com.jaltalin.fw.physic.aircraft.Aircraft;
+import com.jaltalin.fw.stub.GameHost;
+import com.jaltalin.fw.stub.StubGL10;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * OPTIONS -> FWLAB: the lab view, MODEL... (FileExplore), INI... (ModelModifierActivity), and
+ * flying the lab aircraft, with a model file written to the device's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FwLabTest {
+
+	@Test
+	public void labShowsSelectedAircraftAndTouchRotatesIt() throws Exception {
+		File obj = labAircraftSelected();
+		GameHost host = lab();
+		AircraftSelectionScene scene = (AircraftSelectionScene) host.game.getScenes().get(FwGame.SCENE_AC_SELECT);
+		assertEquals(obj.getPath(), scene.currentModel.getModelKeyLod1());
+		awaitLoaded(obj.getPath());
+		final int[] triangles = { 0 };
+		host.game.onDrawFrame(new StubGL10() {
+			@Override
+			public void glDrawArrays(int mode, int first, int count) {
+				triangles[0] += count / 3;
+			}
+		});
+		assertTrue(triangles[0] >= 1);
+		host.touch(MotionEvent.ACTION_DOWN, 400, 300);
+		host.touch(MotionEvent.ACTION_MOVE, 450, 280);
+		assertEquals(10f, scene.yrot, 0.001f);
+		assertEquals(4f, scene.xrot, 0.001f);
+	}
+
+	@Test
+	public void modelPickerStoresChoiceKeptAcrossRestartAndCancelKeepsIt() throws Exception {
+		File obj = labModel();
+		Activity picker = open(lab(), "MODEL...", FileExplore.class);
+		click("models");
+		click("Up");
+		click("models");
+		click("lab.obj");
+		assertTrue(picker.isFinishing());
+		assertEquals(obj.getParent(), Shared.fwLabModelPath);
+		assertEquals("lab.obj", Shared.fwLabModelFile);
+
+		picker = open(lab(), "MODEL...", FileExplore.class);
+		assertEquals(obj.getParent(), Shared.fwLabModelPath);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(picker.isFinishing());
+		assertEquals(obj.getParent(), Shared.fwLabModelPath);
+		assertEquals("lab.obj", Shared.fwLabModelFile);
+	}
+
+	@Test
+	public void modelModifierApplyResetCancel() {
+		GameHost host = lab();
+		Activity form = open(host, "INI...", ModelModifierActivity.class);
+		assertEquals("1.0", text(form, R.id.editTextWingAreaFactor));
+		text(form, R.id.editTextWingAreaFactor, "1.2");
+		text(form, R.id.editTextPilotPositionZ, "-0.5");
+		text(form, R.id.editTextThrustFactor, "x");
+		form.findViewById(R.id.buttonSettingsApply).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals(1.2f, Shared.fwLabModelModifier.getWingAreaFactor(), 0);
+		assertEquals(-0.5f, Shared.fwLabModelModifier.getPilotPositionZ(), 0);
+		assertEquals(1.0f, Shared.fwLabModelModifier.getThrustFactor(), 0);
+		host.controller.pause().stop();
+
+		form = open(lab(), "INI...", ModelModifierActivity.class);
+		assertEquals("1.2", text(form, R.id.editTextWingAreaFactor));
+		form.findViewById(R.id.buttonSettingsReset).performClick();
+		assertEquals("1.0", text(form, R.id.editTextWingAreaFactor));
+		assertEquals("0.0", text(form, R.id.editTextPilotPositionZ));
+		form.findViewById(R.id.buttonSettingsCancel).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals(1.2f, Shared.fwLabModelModifier.getWingAreaFactor(), 0);
+		assertEquals(-0.5f, Shared.fwLabModelModifier.getPilotPositionZ(), 0);
+	}
+
+	@Test
+	public void flyingLabAircraftUsesLabModelAndP51dPhysics() throws Exception {
+		File obj = labAircraftSelected();
+		GameHost host = GameHost.start().frames(1).press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
+		FlightScene duel = (FlightScene) host.game.getScenes().get(FwGame.SCENE_AIDUEL);
+		assertLab(obj, duel.getPlayerObject());
+		for (int i = 0; i < 100 && duel.sceneGraph.size() < 2; i++) {
+			host.frames(1);
+		}
+		for (SceneGraphObject o : duel.sceneGraph) {
+			assertLab(obj, (AircraftObject) o);
+		}
+		assertEquals(2, duel.sceneGraph.size());
+	}
+
+	private static void assertLab(File obj, AircraftObject ao) {
+		Aircraft p51d = new Aircraft();
+		p51d.init(Shared.iniFileRepository.getResource("p51d01_ini"), Shared.fwLabModelModifier);
+		assertEquals(Shared.AIRCRAFT_FWLAB, ao.getType());
+		assertEquals(obj.getPath(), ((Model) ao.getGraphic()).getModelKeyLod1());
+		assertEquals("p51d01_ext_lod3_obj", ((Model) ao.getGraphic()).getModelKeyLod3());
+		assertEquals(p51d.getWingArea(), ao.getAircraft().getWingArea(), 0);
+		assertEquals(p51d.getMaxThrustForce(), ao.getAircraft().getMaxThrustForce(), 0);
+	}
+
+	/** A one-triangle model in storage/models, the player's aircraft FWLAB with that model. */
+	private static File labAircraftSelected() throws Exception {
+		File obj = labModel();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Fw", 0).edit()
+				.putString("playerOptions.aircraft", Shared.AIRCRAFT_FWLAB)
+				.putString("fwLabModelPath", obj.getParent()).putString("fwLabModelFile", obj.getName()).commit();
+		return obj;
+	}
+
+	private static File labModel() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "models");
+		dir.mkdirs();
+		write(new File(dir, "lab.mtl"), "newmtl red\nKd 1 0 0\n");
+		File obj = new File(dir, "lab.obj");
+		write(obj, "mtllib lab.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvn 0 0 1\nusemtl red\nf 1/1/1 2/1/1 3/1/1\n");
+		return obj;
+	}
+
+	private static void write(File f, String s) throws Exception {
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(s);
+		}
+	}
+
+	private static void awaitLoaded(String key) throws InterruptedException {
+		for (int i = 0; i < 500 && Shared.getModelResource(key).isLoading(); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static GameHost lab() {
+		return GameHost.start().frames(1).press("OPTIONS").press("FWLAB").frames(1);
+	}
+
+	/** Opens the lab's FWLAB menu, presses the entry and builds the activity it starts. */
+	private static Activity open(GameHost host, String entry, Class<? extends Activity> c) {
+		host.press("FWLAB").press(entry).frames(1);
+		Intent intent;
+		while ((intent = shadowOf(host.activity).getNextStartedActivity()) != null) {
+			if (intent.getComponent().getClassName().equals(c.getName())) {
+				return Robolectric.buildActivity(c, intent).setup().get();
+			}
+		}
+		throw new AssertionError(c.getSimpleName() + " not started");
+	}
+
+	private static void click(String name) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter adapter = dialog.getListView().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(adapter.getItem(i))) {
+				shadowOf(dialog).clickOnItem(i);
+				return;
+			}
+		}
+		fail("no " + name);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	private static void text(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+}
