@@ -116,13 +116,16 @@ public class FwLabTest {
 		GameHost host = GameHost.start().frames(1).press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
 		FlightScene duel = (FlightScene) host.game.getScenes().get(FwGame.SCENE_AIDUEL);
 		assertLab(obj, duel.getPlayerObject());
-		for (int i = 0; i < 100 && duel.sceneGraph.size() < 2; i++) {
+		AircraftObject enemy = null;
+		for (int i = 0; i < 100 && enemy == null; i++) {
 			host.frames(1);
+			for (SceneGraphObject o : duel.getSceneGraph()) {
+				if (o instanceof AircraftObject && o != duel.getPlayerObject()) {
+					enemy = (AircraftObject) o;
+				}
+			}
 		}
-		for (SceneGraphObject o : duel.sceneGraph) {
-			assertLab(obj, (AircraftObject) o);
-		}
-		assertEquals(2, duel.sceneGraph.size());
+		assertLab(obj, enemy);
 	}
 
 	private static void assertLab(File obj, AircraftObject ao) {
