@@ -43,8 +43,9 @@ public class RestDbTest {
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DbRestClient.main(new String[0]);
 			// Extracts are answered from the pool threads, possibly after main returned.
-			long deadline = System.currentTimeMillis() + 5000;
-			while (!printed.toString("UTF-8").contains("does not exists") && System.currentTimeMillis() < deadline) {
+			long deadline = System.currentTimeMillis() + 20000;
+			while (!(printed.toString("UTF-8").contains("does not exists") && printed.toString("UTF-8").contains("second row"))
+					&& System.currentTimeMillis() < deadline) {
 				Thread.sleep(20);
 			}
 		} finally {
