@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -113,7 +114,7 @@ public class FwLabTest {
 	@Test
 	public void flyingLabAircraftUsesLabModelAndP51dPhysics() throws Exception {
 		File obj = labAircraftSelected();
-		GameHost host = GameHost.start().frames(1).press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
+		GameHost host = GameHost.start().frames(2).press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
 		FlightScene duel = (FlightScene) host.game.getScenes().get(FwGame.SCENE_AIDUEL);
 		assertLab(obj, duel.getPlayerObject());
 		AircraftObject enemy = null;
@@ -141,10 +142,14 @@ public class FwLabTest {
 	/** A one-triangle model in storage/models, the player's aircraft FWLAB with that model. */
 	private static File labAircraftSelected() throws Exception {
 		File obj = labModel();
-		RuntimeEnvironment.getApplication().getSharedPreferences("Fw", 0).edit()
-				.putString("playerOptions.aircraft", Shared.AIRCRAFT_FWLAB)
+		prefs().putString("playerOptions.aircraft", Shared.AIRCRAFT_FWLAB)
 				.putString("fwLabModelPath", obj.getParent()).putString("fwLabModelFile", obj.getName()).commit();
 		return obj;
+	}
+
+	/** The player's name is set, so the menu does not wait for it. */
+	private static SharedPreferences.Editor prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Fw", 0).edit().putString("playerOptions.name", "Pilot");
 	}
 
 	private static File labModel() throws Exception {
@@ -169,7 +174,8 @@ public class FwLabTest {
 	}
 
 	private static GameHost lab() {
-		return GameHost.start().frames(1).press("OPTIONS").press("FWLAB").frames(1);
+		prefs().commit();
+		return GameHost.start().frames(2).press("OPTIONS").press("FWLAB").frames(1);
 	}
 
 	/** Opens the lab's FWLAB menu, presses the entry and builds the activity it starts. */
