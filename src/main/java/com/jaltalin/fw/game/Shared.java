@@ -254,6 +254,7 @@ public class Shared extends SharedBase{
 		privatePrefs = Shared.getContext().getSharedPreferences("Fw", Context.MODE_PRIVATE);
 		try { lastNewStuffNumber = privatePrefs.getInt("lastNewStuffNumber", 0); } catch (Exception ex){}
 		try { firstInstall = privatePrefs.getBoolean("firstInstall", true); } catch (Exception ex){}
+		try { soundSettings.setMuteAllSound(privatePrefs.getBoolean("soundSettings.muteAllSound", false)); } catch (Exception ex){}
 
 		try { flightLogg.missions = privatePrefs.getInt("flightLogg.missions", 0); } catch (Exception ex){}
 		try { flightLogg.kills = privatePrefs.getInt("flightLogg.kills", 0); } catch (Exception ex){}
@@ -328,6 +329,7 @@ public class Shared extends SharedBase{
 
 		ed.putBoolean("firstInstall", firstInstall);
 		ed.putInt("lastNewStuffNumber", lastNewStuffNumber);
+		ed.putBoolean("soundSettings.muteAllSound", soundSettings.isMuteAllSound());
 
 		ed.putInt("flightLogg.missions", flightLogg.missions);
 		ed.putInt("flightLogg.kills", flightLogg.kills);

@@ -174,6 +174,7 @@ public class StartTest {
 		assertEquals(type, p.getString("playerOptions.aircraft", null));
 		assertEquals(Shared.TERRAIN_WOODLAND, p.getInt("playerOptions.terrain", 0));
 		assertEquals(Shared.SCALE_HUGE, p.getInt("enemyOptions.enemyModelScale", 0));
+		assertTrue(p.getBoolean("soundSettings.muteAllSound", false));
 	}
 
 	@Test
