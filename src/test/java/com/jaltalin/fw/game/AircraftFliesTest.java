@@ -1,15 +1,12 @@
 package com.jaltalin.fw.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
 import com.jaltalin.fw.game.object.AircraftObject;
 import com.jaltalin.fw.game.scene.FlightScene;
-import com.jaltalin.fw.graphic.gui.Button;
 import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.stub.GameHost;
 
@@ -78,32 +75,20 @@ public class AircraftFliesTest {
 	FlightScene mission() {
 		host.game.setCurrentScene(FwGame.SCENE_MENU);
 		host.frames(1);
-		press("MISSION");
-		press("TARGET DRONES");
+		host.press("MISSION").press("TARGET DRONES");
 		return (FlightScene) Shared.getCurrentScene();
 	}
 
-	/** Holds a touch at (x, y) on the screen (none when x < 0) for the given simulated seconds. */
+	/**
+	 * Holds a touch at (x, y) on the screen (none when x < 0) for the given simulated seconds: the
+	 * frames FwGame.onDrawFrame draws, with a fixed frame time instead of the wall clock's.
+	 */
 	void fly(Scene scene, float seconds, float x, float y) {
 		for (int i = 0; i < seconds / DT; i++) {
-			if (x >= 0) touch(MotionEvent.ACTION_MOVE, x, y);
+			if (x >= 0) host.touch(MotionEvent.ACTION_MOVE, x, y);
 			Shared.setDt(DT);
 			scene.draw(host.gl);
 			host.idle();
 		}
-	}
-
-	/** The touch as the GL thread hands it to the current scene. */
-	void touch(int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		Shared.getCurrentScene().onTouchEvent(e);
-	}
-
-	void press(String text) {
-		Button b = host.button(text);
-		assertNotNull(text, b);
-		touch(MotionEvent.ACTION_DOWN, b.getPosition().x, GameHost.HEIGHT - b.getPosition().y);
-		touch(MotionEvent.ACTION_UP, b.getPosition().x, GameHost.HEIGHT - b.getPosition().y);
-		host.frames(1);
 	}
 }
