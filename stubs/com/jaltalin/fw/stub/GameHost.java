@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -59,6 +61,8 @@ public class GameHost {
 	public static GameHost start() {
 		newProcess();
 		GameHost host = new GameHost();
+		// a device always has an ANDROID_ID (the launcher reads it as Shared.deviceId)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host");
 		host.controller = Robolectric.buildActivity(FighterWingDuelActivity.class).setup();
 		host.activity = host.controller.get();
 		host.game = Shared.game;

@@ -12,26 +12,33 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.jaltalin.fw.DeviceListActivity;
 import com.jaltalin.fw.R;
-import com.jaltalin.fw.game.FwGame;
+import com.jaltalin.fw.game.DamageItem;
 import com.jaltalin.fw.game.PlayerOptions;
 import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.game.object.BullitObject;
 import com.jaltalin.fw.graphic.text.QuadFontSystem;
 import com.jaltalin.fw.net.BluetoothBaseService;
 import com.jaltalin.fw.net.BtService;
+import com.jaltalin.fw.net.message.AircraftFireMessage;
+import com.jaltalin.fw.net.message.AircraftStateMessage;
 import com.jaltalin.fw.net.message.BtDuelSetupMessage;
+import com.jaltalin.fw.net.message.DamageObjectMessage;
+import com.jaltalin.fw.net.message.DamageReportMessage;
 import com.jaltalin.fw.net.message.NetworkHeartbeatMessage;
 import com.jaltalin.fw.net.message.NetworkMessage;
+import com.jaltalin.fw.net.message.RemoveObjectMessage;
+import com.jaltalin.fw.net.util.Converter;
 import com.jaltalin.fw.stub.GameHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lwjgl.util.vector.Vector3f;
 import org.lwjgl.util.vector.Vector4f;
 import org.objenesis.ObjenesisStd;
 import org.robolectric.Robolectric;
@@ -43,10 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -77,6 +86,7 @@ public class BtDuelTest {
 			return new Vector4f();
 		}
 	}
+
 	/** payloads of the frames the device sent to the peer */
 	final ConcurrentLinkedQueue<byte[]> sent = new ConcurrentLinkedQueue<byte[]>();
 	OutputStream toDevice;
@@ -99,9 +109,13 @@ public class BtDuelTest {
 		Shared.mChatService.stop();
 	}
 
-	/** Draws frames until the condition holds, for at most 5 s. */
 	void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 5000;
+		waitFor(5000, condition);
+	}
+
+	/** Draws frames until the condition holds, for at most the given milliseconds. */
+	void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < deadline) {
 			printed.setLength(0);
 			host.frames(1);
@@ -155,6 +169,44 @@ public class BtDuelTest {
 		peerUses(peer.createRfcommSocketToServiceRecord(UUID.randomUUID()));
 	}
 
+	String otherTeam() {
+		return Shared.TEAM_ALPHA.equals(Shared.playerOptions.team) ? Shared.TEAM_BRAVO : Shared.TEAM_ALPHA;
+	}
+
+	/**
+	 * Connects, takes a heartbeat from the other team and presses FIGHT; after the loading frame,
+	 * the duel's first frame drops what came before.
+	 */
+	BtDuelScene fight() throws Exception {
+		host.press("BT DUEL");
+		connectToPeer();
+		send(new NetworkHeartbeatMessage("ACE", otherTeam(), Shared.VERSION));
+		waitFor(this::fightEnabled);
+		host.press("FIGHT").frames(1);
+		return (BtDuelScene) Shared.getCurrentScene();
+	}
+
+	/** The peer's aircraft state at a position. */
+	AircraftStateMessage peerAt(float x, float y, float z) {
+		AircraftStateMessage state = new AircraftStateMessage();
+		state.setName("ACE");
+		state.setTeam(otherTeam());
+		state.setAircraftType(Shared.playerOptions.aircraftSelection.getAircraft());
+		state.setDeviceId("peer");
+		state.getPosition().set(x, y, z);
+		return state;
+	}
+
+	/** Whether the device sent the peer a frame with this tag that the test accepts. */
+	boolean sentTo(int tag, Predicate<byte[]> test) {
+		for (byte[] payload : sent) {
+			if (Converter.networkInteger(payload) == tag && test.test(payload)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	boolean fightEnabled() {
 		return host.button("FIGHT").isEnabled();
 	}
@@ -187,10 +239,18 @@ public class BtDuelTest {
 	}
 
 	@Test
+	public void aLostLinkGoesBackToListening() throws Exception {
+		host.press("BT DUEL");
+		connectToPeer();
+		toDevice.close();
+		waitFor(() -> Shared.mChatService.getState() == BluetoothBaseService.STATE_LISTEN);
+	}
+
+	@Test
 	public void peerHeartbeatEnablesFightOnlyForTheOtherTeamAndSameVersion() throws Exception {
 		host.press("BT DUEL");
 		connectToPeer();
-		String other = Shared.TEAM_ALPHA.equals(Shared.playerOptions.team) ? Shared.TEAM_BRAVO : Shared.TEAM_ALPHA;
+		String other = otherTeam();
 		send(new NetworkHeartbeatMessage("ACE", other, Shared.VERSION));
 		waitFor(this::fightEnabled);
 		send(new NetworkHeartbeatMessage("ACE", Shared.playerOptions.team, Shared.VERSION));
@@ -201,6 +261,45 @@ public class BtDuelTest {
 		assertFalse(fightEnabled());
 		host.press("FIGHT");
 		assertEquals("BtDuelSetupScene", host.sceneName());
+	}
+
+	@Test
+	public void duelPeerStatePlacesAndMovesTheOpponentItsFireShowsTracersAndAHitIsReportedBack() throws Exception {
+		BtDuelScene duel = fight();
+		send(peerAt(0, 800, 0));
+		waitFor(() -> duel.opponentObject != null);
+		Vector3f spawn = Shared.TEAM_ALPHA.equals(otherTeam()) ? Vector3f.add(duel.airportPositionAlpha, duel.spawnPositionAlpha, null)
+				: Vector3f.add(duel.airportPositionBravo, duel.spawnPositionBravo, null);
+		Vector3f at = duel.opponentObject.getRigidBody().getPosition();
+		assertEquals(spawn.x, at.x, 1);
+		assertEquals(spawn.z, at.z, 1);
+		send(peerAt(0, 800, 0));
+		waitFor(() -> Math.abs(duel.opponentObject.getRigidBody().getPosition().x) < 1);
+		send(new AircraftFireMessage(duel.opponentObject, "peer", 1));
+		waitFor(() -> duel.getSceneGraph().stream().anyMatch(o -> o instanceof BullitObject && ((BullitObject) o).isTracer() && o.getName().equals("ACE")));
+		String player = duel.playerObject.getName();
+		send(new DamageObjectMessage(duel.playerObject, true, new DamageItem("GUN", otherTeam(), "ACE", System.currentTimeMillis()), "peer", 1));
+		waitFor(() -> sentTo(NetworkMessage.TAG_DAMAGE_REPORT, p -> {
+			DamageReportMessage report = (DamageReportMessage) DamageReportMessage.parseFrom(p);
+			return report.getName().equals(player) && report.isDamaged();
+		}));
+	}
+
+	@Test
+	public void duelPeerDeathScoresAPointThenItRespawnsAndSilenceSaysItLeft() throws Exception {
+		BtDuelScene duel = fight();
+		send(peerAt(0, 800, 0));
+		waitFor(() -> duel.opponentObject != null);
+		send(new RemoveObjectMessage(duel.opponentObject, "peer", 1));
+		waitFor(() -> duel.playerScore == 1);
+		assertEquals("ACE/" + otherTeam() + " killed", ShadowToast.getTextOfLatestToast());
+		assertFalse(duel.getSceneGraph().stream().anyMatch(o -> o.getName().equals("ACE")));
+		send(peerAt(0, 800, 0));
+		waitFor(() -> duel.opponentObject != null);
+		// past the 10 s grace after the session start; then five silent seconds
+		duel.sessionStartTime -= 10000;
+		waitFor(8000, () -> duel.opponentObject == null);
+		assertEquals("ACE/" + otherTeam() + " left game", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -240,9 +339,9 @@ public class BtDuelTest {
 	public void aFrameSplitAcrossTwoReadsIsPutBackTogether() {
 		BtService.clearIncomingMessages();
 		byte[] frame = new NetworkHeartbeatMessage("ACE", Shared.TEAM_BRAVO, "1.0").toNetworkBytesBluetooth();
-		BtService.addIncomingBytes(java.util.Arrays.copyOfRange(frame, 0, 10));
+		BtService.addIncomingBytes(Arrays.copyOfRange(frame, 0, 10));
 		assertFalse(BtService.hasIncomingMessage());
-		BtService.addIncomingBytes(java.util.Arrays.copyOfRange(frame, 10, frame.length));
+		BtService.addIncomingBytes(Arrays.copyOfRange(frame, 10, frame.length));
 		assertEquals("ACE", ((NetworkHeartbeatMessage) BtService.nextIncomingMessage()).getName());
 	}
 }
