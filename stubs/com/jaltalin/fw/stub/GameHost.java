@@ -226,6 +226,10 @@ public class GameHost {
 		host.frames(3);
 		System.out.println("scene: " + host.sceneName());
 		System.out.println("bottom line: " + host.bottomLine());
+		android.content.Intent next = shadowOf(host.activity).peekNextStartedActivity();
+		if (next != null) {
+			System.out.println("screen on top: " + next.getComponent().getClassName());
+		}
 		StringBuilder buttons = new StringBuilder();
 		for (Button b : host.buttons()) {
 			if (b instanceof TextButton) {
