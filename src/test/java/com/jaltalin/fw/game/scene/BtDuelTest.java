@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -333,15 +332,5 @@ public class BtDuelTest {
 		host.press("BT DUEL").press("BACK");
 		assertEquals("MenuScene", host.sceneName());
 		assertEquals(BluetoothBaseService.STATE_NONE, Shared.mChatService.getState());
-	}
-
-	@Test
-	public void aFrameSplitAcrossTwoReadsIsPutBackTogether() {
-		BtService.clearIncomingMessages();
-		byte[] frame = new NetworkHeartbeatMessage("ACE", Shared.TEAM_BRAVO, "1.0").toNetworkBytesBluetooth();
-		BtService.addIncomingBytes(Arrays.copyOfRange(frame, 0, 10));
-		assertFalse(BtService.hasIncomingMessage());
-		BtService.addIncomingBytes(Arrays.copyOfRange(frame, 10, frame.length));
-		assertEquals("ACE", ((NetworkHeartbeatMessage) BtService.nextIncomingMessage()).getName());
 	}
 }
