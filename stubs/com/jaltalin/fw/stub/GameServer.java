@@ -5,6 +5,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.kryonet.Server;
 import com.jaltalin.fw.net.kryo.Network;
 import com.jaltalin.fw.net.message.KillReportMessage;
+import com.jaltalin.fw.net.message.NetworkMessage;
 import com.jaltalin.fw.net.message.ResetScoreMessage;
 import com.jaltalin.fw.net.message.ServerErrorMessage;
 import com.jaltalin.fw.net.message.ServerInfoMessage;
@@ -60,6 +61,9 @@ public class GameServer {
 			connection.sendTCP(buffer);
 		} else if (object instanceof Network.ServerScoreMessageBuffer) {
 			ServerScoreMessage message = (ServerScoreMessage) ServerScoreMessage.parseFrom(((Network.ServerScoreMessageBuffer) object).data);
+			if (message.getTag() != NetworkMessage.TAG_SERVER_SCORE) {
+				return; // a server tells a request by its tag
+			}
 			message.setScores(best(message.getTop()));
 			Network.ServerScoreMessageBuffer buffer = new Network.ServerScoreMessageBuffer();
 			buffer.data = message.toNetworkBytes();
