@@ -260,6 +260,8 @@ public class Shared extends SharedBase{
 		try { flightLogg.kills = privatePrefs.getInt("flightLogg.kills", 0); } catch (Exception ex){}
 		try { flightLogg.deaths = privatePrefs.getInt("flightLogg.deaths", 0); } catch (Exception ex){}
 		try { flightLogg.landings = privatePrefs.getInt("flightLogg.landings", 0); } catch (Exception ex){}
+		try { flightLogg.bails = privatePrefs.getInt("flightLogg.bails", 0); } catch (Exception ex){}
+		try { flightLogg.ditches = privatePrefs.getInt("flightLogg.ditches", 0); } catch (Exception ex){}
 		try { flightLogg.totalFlightTime = privatePrefs.getLong("flightLogg.totalFlightTime", 0); } catch (Exception ex){}
 
 		try { playerOptions.name = privatePrefs.getString("playerOptions.name", ""); } catch (Exception ex){}
@@ -335,6 +337,8 @@ public class Shared extends SharedBase{
 		ed.putInt("flightLogg.kills", flightLogg.kills);
 		ed.putInt("flightLogg.deaths", flightLogg.deaths);
 		ed.putInt("flightLogg.landings", flightLogg.landings);
+		ed.putInt("flightLogg.bails", flightLogg.bails);
+		ed.putInt("flightLogg.ditches", flightLogg.ditches);
 		ed.putLong("flightLogg.totalFlightTime", flightLogg.totalFlightTime);
 
 		ed.putString("playerOptions.name", playerOptions.name);
