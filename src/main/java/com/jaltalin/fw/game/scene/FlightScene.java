@@ -2788,6 +2788,9 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 				
 				Shared.game.scenes.get(FwGame.SCENE_FLIGHT_LOGG).setNextScene(FwGame.SCENE_MENU);
 				Shared.game.setCurrentScene(nextScene);
+				// The command runs inside advance: pausing ends this frame's steps, which would
+				// otherwise read the flight log scene as the current scene.
+				pause = true;
 				return true;
 			}
 		}
