@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.jaltalin.fw.R;
 import com.jaltalin.fw.TextViewActivity;
 import com.jaltalin.fw.game.Camera;
-import com.jaltalin.fw.game.MessageListItem;
 import com.jaltalin.fw.game.PlayerOptions;
 import com.jaltalin.fw.game.Shared;
 import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.physic.aircraft.AutoPilot;
+import com.jaltalin.fw.widget.FlightMessagesTextViewController;
 import com.jaltalin.fw.widget.GameTextInputController;
 
 import org.junit.Test;
@@ -65,13 +64,16 @@ public class FlightTest {
 		assertNotNull(p.scene().getCameraTargetObject());
 		p.press("VIEW", "FOV_3");
 		assertEquals(PlayerOptions.FOV_3, Shared.playerOptions.fov, 0);
+		boolean cvc = PlayerOptions.combatViewControl;
+		p.press("VIEW", "CVC");
+		assertEquals(!cvc, PlayerOptions.combatViewControl);
 
 		Aircraft ac = p.aircraft();
 		String[] modes = { "TRIM ALT", "TRIM LEVEL", "DRONE", "ANGLES", "ENERGY" };
 		int[] mode = { AutoPilot.MODE_TRIM_ALT, AutoPilot.MODE_TRIM_LEVEL, AutoPilot.MODE_DRONE,
 				AutoPilot.MODE_FIGHT_AIRCRAFT, AutoPilot.MODE_FIGHT_AIRCRAFT };
 		for (int i = 0; i < modes.length; i++) {
-			p.press("AUTO", modes[i]).fly(0.3, null, null);
+			p.press("AUTO", modes[i]);
 			assertTrue(ac.getAutoPilot().isEngaged());
 			assertEquals(mode[i], ac.getAutoPilot().getMode());
 		}
@@ -96,11 +98,19 @@ public class FlightTest {
 		assertEquals(gear > 0 ? 0 : 1, ac.getGearInput());
 	}
 
+	@Test
+	public void autoTakeoffTakesTheAircraftOffTheRunway() {
+		final Pilot p = new Pilot("MISSION", "TAKEOFF PRACTICE", "AUTO", "TAKEOFF");
+		assertTrue(p.fly(40, null, () -> p.aircraft().getPosition().y > 20));
+	}
+
 	/**
-	 * Types a command on the COMMAND keyboard and returns it.
+	 * Opens the keyboard with this MAIN menu button (if any), types the text and returns it.
 	 */
-	private static void type(Pilot p, String text) throws Exception {
-		p.press("MAIN", "COMMAND");
+	private static void type(Pilot p, String button, String text) throws Exception {
+		if (button != null) {
+			p.press("MAIN", button);
+		}
 		for (char c : (text + "\n").toCharArray()) {
 			String key = c == '\n' ? "Ret" : String.valueOf(c);
 			p.host.activity.findViewById(R.id.class.getField("GameTextInputButton" + key).getInt(null)).performClick();
@@ -111,17 +121,22 @@ public class FlightTest {
 	}
 
 	@Test
-	public void commandsAistateAltAutopilotAndBack() throws Exception {
+	public void mainMenuAndTheCommandsAistateAltAutopilotAndBack() throws Exception {
 		Pilot p = new Pilot("MISSION", "TARGET DRONES");
 		p.fly(0.5, null, null);
+		p.press("MAIN", "MESS");
+		assertFalse(FlightMessagesTextViewController.isInit());
+		p.press("MAIN", "RADIO");
+		assertEquals("RADIO ", GameTextInputController.getText());
+		type(p, null, "");
 		boolean verbose = Shared.verboseAutopilot;
-		type(p, "AISTATE");
+		type(p, "COMMAND", "AISTATE");
 		assertEquals(!verbose, Shared.verboseAutopilot);
-		type(p, "ALT");
+		type(p, "COMMAND", "ALT");
 		assertEquals(15000, p.aircraft().getPosition().y, 100);
-		type(p, "AUTOPILOT");
+		type(p, "COMMAND", "AUTOPILOT");
 		assertFalse(p.scene().isAutoPilotAllowed());
-		type(p, "BACK");
+		type(p, "COMMAND", "BACK");
 		assertEquals("FlightLoggScene", p.host.sceneName());
 		assertEquals(Shared.EXITSTATUS_BAILED, Shared.missionLogg.exitStatus);
 	}
