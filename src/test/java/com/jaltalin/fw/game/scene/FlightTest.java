@@ -18,6 +18,7 @@ import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.physic.aircraft.AutoPilot;
 import com.jaltalin.fw.widget.FlightMessagesTextViewController;
 import com.jaltalin.fw.widget.GameTextInputController;
+import com.jaltalin.fw.widget.VerticalSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class FlightTest {
 	 */
 	private static void slide(Pilot p, int id, float fraction) {
 		SeekBar bar = (SeekBar) p.host.activity.findViewById(id);
-		boolean vertical = bar instanceof com.jaltalin.fw.widget.VerticalSeekBar;
+		boolean vertical = bar instanceof VerticalSeekBar;
 		float x = vertical ? bar.getWidth() / 2f : bar.getWidth() * fraction;
 		float y = vertical ? bar.getHeight() * (1 - fraction) : bar.getHeight() / 2f;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -88,8 +89,8 @@ public class FlightTest {
 		assertEquals(-0.2f, ac.getPitchInputTrim(), 0.03f);
 		assertEquals(-0.2f, ac.getRollInputTrim(), 0.03f);
 		p.press("CTRL", "STICK");
-		slide(p, R.id.stickSensPitchSeekBar, 1);
-		assertTrue(Shared.playerOptions.stickSensitivityPitch > PlayerOptions.STICK_SENS_EASY);
+		slide(p, R.id.stickSensPitchSeekBar, 0);
+		assertEquals(PlayerOptions.STICK_SENS_EASY, Shared.playerOptions.stickSensitivityPitch, 0.01f);
 		p.press("CTRL", "FLAP");
 		slide(p, R.id.FlapTrimSeekBar, 0);
 		assertEquals(-Math.toRadians(55), ac.getFlapInput(), 0.05);
@@ -156,7 +157,9 @@ public class FlightTest {
 		assertTrue(TextViewActivity.getText().contains("Exit: KILLED"));
 
 		p.press("MISSION", "TARGET DRONES").fly(0.5, null, null);
-		p.press("MAIN", "BACK").press("BACK");
+		p.press("MAIN", "BACK");
+		assertEquals("FlightLoggScene", p.host.sceneName());
+		p.press("BACK");
 		assertEquals("MenuScene", p.host.sceneName());
 		Pilot q = p.restart();
 		q.press("LOG", "FLIGHT LOG");

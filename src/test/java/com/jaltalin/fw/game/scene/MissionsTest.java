@@ -92,6 +92,7 @@ public class MissionsTest {
 		assertTrue(p.fly(3, null, () -> p.others().size() > 0));
 		AircraftObject fighter = p.others().get(0);
 		assertEquals(Shared.TEAM_AI, fighter.getTeam());
+		assertEquals(1998 - 237, fighter.getAircraft().getPosition().x, 100);
 		assertEquals(AutoPilot.MODE_TAKEOFF, fighter.getAircraft().getAutoPilot().getMode());
 		int guns = 0;
 		for (SceneGraphObject o : p.scene().getSceneGraph()) {
