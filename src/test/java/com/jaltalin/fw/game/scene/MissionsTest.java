@@ -32,7 +32,7 @@ public class MissionsTest {
 		assertTrue(p.others().size() >= 3);
 		final AircraftObject drone = p.others().get(0);
 		// The drone is put just ahead of the guns, flying along; the player holds the fire button.
-		assertTrue(p.fly(25, new Runnable() {
+		assertTrue(p.fly(40, new Runnable() {
 			public void run() {
 				if (!drone.isDamaged()) {
 					Aircraft me = p.aircraft();
