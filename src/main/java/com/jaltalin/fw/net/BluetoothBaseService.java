@@ -77,10 +77,7 @@ public class BluetoothBaseService {
 	synchronized void connected(BluetoothSocket socket, BluetoothDevice device, boolean accepted) {
 		cancelConnect();
 		cancelConnected();
-		if (acceptThread != null) {
-			acceptThread.cancel();
-			acceptThread = null;
-		}
+		cancelAccept();
 		server = accepted;
 		connectedThread = new ConnectedThread(socket);
 		BtService.setConnectedDevice(device.getName());
@@ -91,10 +88,7 @@ public class BluetoothBaseService {
 	public synchronized void stop() {
 		cancelConnect();
 		cancelConnected();
-		if (acceptThread != null) {
-			acceptThread.cancel();
-			acceptThread = null;
-		}
+		cancelAccept();
 		setState(STATE_NONE);
 	}
 
@@ -109,6 +103,13 @@ public class BluetoothBaseService {
 			r = connectedThread;
 		}
 		r.write(out);
+	}
+
+	private void cancelAccept() {
+		if (acceptThread != null) {
+			acceptThread.cancel();
+			acceptThread = null;
+		}
 	}
 
 	private void cancelConnect() {
@@ -128,8 +129,6 @@ public class BluetoothBaseService {
 
 	private synchronized void linkEnded(Thread thread) {
 		if (thread == connectThread || thread == connectedThread) {
-			if (thread == connectThread)
-				connectThread = null;
 			start();
 		}
 	}
