@@ -2,6 +2,8 @@ package com.jaltalin.fw.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in for the device that hosts the game: Robolectric builds the launcher activity, and this
@@ -63,6 +66,10 @@ public class GameHost {
 		GameHost host = new GameHost();
 		// a device always has an ANDROID_ID (the launcher reads it as Shared.deviceId)
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host");
+		// and an ordinary device's free memory, 1 GB
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1024L * 1024 * 1024;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		host.controller = Robolectric.buildActivity(FighterWingDuelActivity.class).setup();
 		host.activity = host.controller.get();
 		host.game = Shared.game;
@@ -98,11 +105,20 @@ public class GameHost {
 		}
 	}
 
+	/** A device's display refresh, 1/60 s. */
+	public static final long REFRESH_NANOS = 1000000000L / 60;
+	private long lastFrame;
+
 	/**
-	 * Draws n frames, each followed by the work they posted to the main thread.
+	 * Draws n frames, each followed by the work they posted to the main thread. As a device's GL
+	 * thread, it draws no sooner than one display refresh after the last frame.
 	 */
 	public GameHost frames(int n) {
 		for (int i = 0; i < n; i++) {
+			for (long wait; (wait = lastFrame + REFRESH_NANOS - System.nanoTime()) > 0;) {
+				LockSupport.parkNanos(wait);
+			}
+			lastFrame = System.nanoTime();
 			game.onDrawFrame(gl);
 			idle();
 		}

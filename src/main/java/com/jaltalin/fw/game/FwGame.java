@@ -139,8 +139,9 @@ public class FwGame extends GLSurfaceView implements GLSurfaceView.Renderer {
 		Shared.setDt(dts);
 		
 		// On a scene switch, sounds are reloaded and the new scene is initialised on this thread
-		// before its first draw.
-		if (sceneChanged) {
+		// before its first draw. A switch made during that init is initialised the same way.
+		while (sceneChanged) {
+			sceneChanged = false;
 			SoundManagerLooping.stop();
 			SoundManagerLooping.cleanup();
 			SoundManagerShort.cleanup();
@@ -149,7 +150,6 @@ public class FwGame extends GLSurfaceView implements GLSurfaceView.Renderer {
 			SoundManagerLooping.loadSounds();
 			
 			scenes.get(currentScene).init(gl);
-			sceneChanged = false;
 		}
 		
 		scenes.get(currentScene).draw(gl);

@@ -23,6 +23,7 @@ import com.jaltalin.fw.net.message.ServerErrorMessage;
 import com.jaltalin.fw.net.message.ServerInfoMessage;
 import com.jaltalin.fw.net.message.ServerScoreMessage;
 import com.jaltalin.fw.widget.BottomTextViewController;
+import com.jaltalin.fw.widget.FlightMessagesTextViewController;
 import com.jaltalin.fw.widget.MessagesTextViewController;
 import com.jaltalin.util.math.Util;
 
@@ -92,6 +93,8 @@ public class OnlineMenuScene extends Scene {
         initDone = true;
         connectionStatus = "Connecting";
         networkSyncTimeDelay = 1000;
+
+        FlightMessagesTextViewController.show("");
 
     }
 
@@ -397,7 +400,19 @@ public class OnlineMenuScene extends Scene {
 
     }
 
+    /**
+     * Shows the last five chat lines, as the flight shows its messages.
+     */
     private void drawMessages(GL10 gl) {
+        int listSize = 5;
+        int startIndex = Math.max(0, Shared.getMessageList().size() - listSize);
+
+        String messages = "";
+        for (int im = startIndex; im < Shared.getMessageList().size(); im++) {
+            messages += Shared.getMessageList().get(im).getMessage() + "\n";
+        }
+
+        FlightMessagesTextViewController.setText(messages);
     }
 
     @Override

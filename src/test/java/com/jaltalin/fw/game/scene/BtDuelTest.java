@@ -121,7 +121,6 @@ public class BtDuelTest {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			Thread.sleep(20);
 		}
 		fail("timed out in " + host.sceneName() + ", printed " + printed);
 	}
@@ -225,6 +224,16 @@ public class BtDuelTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals(BluetoothBaseService.STATE_LISTEN, Shared.mChatService.getState());
+	}
+
+	@Test
+	public void bluetoothOffDialogDismissedLeavesTheMenuAnswering() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		host.press("BT DUEL").frames(1);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		host.idle();
+		host.press("MISSION").press("AI DUEL");
+		assertEquals("AiDuelSetupScene", host.sceneName());
 	}
 
 	@Test

@@ -128,7 +128,6 @@ public class OnlineTest {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			host.frames(1);
-			Thread.sleep(20);
 		}
 	}
 
@@ -217,7 +216,7 @@ public class OnlineTest {
 		bob.client.sendTCP(chat);
 		waitFor("players and ping", 10000, () -> text(R.id.MessageTextEditText).matches("Players 2 ping \\d+ avg \\d+"));
 		waitFor("score list", 10000, () -> text(R.id.MessageTextEditText).equals("1 ACE 1\n"));
-		assertTrue(messageListHas("BOB: HI"));
+		waitFor("the chat on the lobby's screen", 5000, () -> text(R.id.FlightTextMessagesTextView).endsWith("BOB: HI\n"));
 		Peer other = new Peer("ACE");
 		waitFor("the name taken by the game refused", 5000, () -> other.got(Network.ServerErrorMessageBuffer.class));
 	}
