@@ -91,6 +91,7 @@ public class StartTest {
 	@Test
 	public void firstStartAsksForANameAndKeepsItAcrossARestart() {
 		GameHost host = GameHost.start().frames(1);
+		assertNull("no low memory warning", ShadowAlertDialog.getLatestAlertDialog());
 		InputBoxActivity box = open(host, InputBoxActivity.class);
 		type(box, "AB");
 		assertEquals("Name must be 3-8 chars", ShadowToast.getTextOfLatestToast());
@@ -139,7 +140,7 @@ public class StartTest {
 		assertEquals("Team / BRAVO", row(player, 1));
 		click(player, 2);
 		PlayerAircraftSettingActivity aircraft = open(host, PlayerAircraftSettingActivity.class);
-		assertEquals(2, aircraft.getListAdapter().getCount());
+		assertEquals("HURRI, BF109E and FWLAB", 3, aircraft.getListAdapter().getCount());
 		View entry = aircraft.getListAdapter().getView(1, null, aircraft.getListView());
 		String stats = ((TextView) entry.findViewById(R.id.compound_entry_subtitle)).getText().toString();
 		assertTrue(stats, stats.startsWith("Engine power: ") && stats.contains("Wing area: "));

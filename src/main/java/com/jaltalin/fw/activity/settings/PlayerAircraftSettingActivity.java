@@ -84,6 +84,9 @@ public class PlayerAircraftSettingActivity extends ListActivity
     			}
     		}
       }
+      // The lab aircraft is offered as the AI DUEL aircraft menu offers it.
+      if (Shared.featureList.contains(Shared.FEATURE_FWLAB))
+    	  compoundListAdapter.add(new CompoundListEntry(Shared.AIRCRAFT_FWLAB, Shared.AIRCRAFT_FWLAB, "Model and INI from OPTIONS - FWLAB", R.drawable.aircraft_directory_icon));
 	}
 	
 	@Override 

@@ -139,6 +139,8 @@ public class AiDuelScene extends FlightScene
 					}
 					
 					sceneGraph.add(enemyObject);
+					// Counted at once: a frame that runs no step does not recount.
+					numberOfEnemies++;
 				
 					// Setting the enemy as the camera target
 					if(cameraTargetObject == null){

@@ -63,6 +63,8 @@ public class AircraftSelectionScene extends Scene {
 	public void init(GL10 gl) {
 		super.init(gl);
 		
+		// Each entry shows the aircraft selected now.
+		currentModel = null;
 		mainMenu = new MainMenu(gl);
 		DropdownMenu backMenu = new DropdownMenu();
 		backMenu.addButton(new TextButton(gl, Shared.buttonSkin, "BACK")).addButtonListener(new ButtonListener() {

@@ -112,6 +112,8 @@ public class BasicFightScene extends FlightScene {
 					
 					//add to scene
 					sceneGraph.add(enemyObject);
+					// Counted at once: a frame that runs no step does not recount.
+					numberOfEnemies++;
 					
 					//change target
 					if(cameraTargetObject == null) {

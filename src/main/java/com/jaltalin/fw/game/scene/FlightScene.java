@@ -154,6 +154,9 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		nextScene = FwGame.SCENE_FLIGHT_LOGG;
 
 		pause = false;
+		exitScene = false;
+		// A touch stored in the last flight is not applied in this one.
+		tx0 = tx1 = tx2 = -1;
 		flightMenu = new MainMenu(gl);
 		flightMenu.setActive(true);
 		createFlightMainMenu(gl);
@@ -288,12 +291,11 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		
 		// These flags hold the state of the current frame only. They are cleared before stepping
 		// and refilled while objects advance, through the public setters, and later read by
-		// sound(). numberOfEnemies is recounted in every step.
+		// sound(). numberOfEnemies is recounted in every step, so a frame that runs no step keeps
+		// the last count.
 		aircraftHit = false;
 		playerFireCaliber = 0f;
 		enemyFireCaliber = 0f;
-		numberOfEnemies = 0;
-		exitScene = false;
 		
 		// Fixed-step simulation; a leftover below 0.01 s is carried to the next frame
 		float tdt = dt;
@@ -342,9 +344,10 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 
 	/**
 	 * Scans for killed AI aircraft, logs who killed them and queues them for removal. When the
-	 * player is killed, it records the exit and raises exitScene.
+	 * player is killed, it records the exit and raises exitScene, once per flight.
 	 */
 	private void handleKilledSceneGraphObjects() {
+		numberOfEnemies = 0;
 		for (int i = 0; i < sceneGraph.size(); i++) {
 			if (sceneGraph.get(i) instanceof AircraftObject) {
 				AircraftObject aircraftObject = (AircraftObject) sceneGraph.get(i);
@@ -375,7 +378,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 						deletedSceneGraphObjects.add(sceneGraph.get(i));
 					}
 				} else {
-					if (playerObject.isKilled()) {
+					if (playerObject.isKilled() && !exitScene) {
 						updateMissionLogg(Shared.EXITSTATUS_KILLED);
 						exitScene = true;
 					}

@@ -97,6 +97,8 @@ public class TargetDronesScene extends FlightScene {
 			sgo.getAircraft().getAutoPilot().setMode(AutoPilot.MODE_DRONE);
 			sgo.getAircraft().getAutoPilot().setEngaged(true);
 			sceneGraph.add(sgo);
+			// Counted at once: a frame that runs no step does not recount.
+			numberOfEnemies++;
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -17,6 +18,10 @@ import android.widget.ListAdapter;
 import com.jaltalin.fw.FileExplore;
 import com.jaltalin.fw.ModelModifierActivity;
 import com.jaltalin.fw.R;
+import com.jaltalin.fw.activity.CompoundListEntry;
+import com.jaltalin.fw.activity.settings.PlayerAircraftSettingActivity;
+import com.jaltalin.fw.activity.settings.PlayerSettingsActivity;
+import com.jaltalin.fw.activity.settings.SettingsActivity;
 import com.jaltalin.fw.game.FwGame;
 import com.jaltalin.fw.game.SceneGraphObject;
 import com.jaltalin.fw.game.Shared;
@@ -44,11 +49,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FwLabTest {
 
 	@Test
-	public void labShowsSelectedAircraftAndTouchRotatesIt() throws Exception {
-		File obj = labAircraftSelected();
+	public void labShowsTheAircraftSelectedNowAndTouchRotatesIt() throws Exception {
 		GameHost host = lab();
 		AircraftSelectionScene scene = (AircraftSelectionScene) host.game.getScenes().get(FwGame.SCENE_AC_SELECT);
+		String hurri = scene.currentModel.getModelKeyLod1();
+		host.press("BACK");
+		File obj = labAircraftSelected(host);
+		host.press("OPTIONS").press("FWLAB").frames(1);
 		assertEquals(obj.getPath(), scene.currentModel.getModelKeyLod1());
+		host.press("BACK");
+		chooseAircraft(host, "HURRI");
+		host.press("OPTIONS").press("FWLAB").frames(1);
+		assertEquals(hurri, scene.currentModel.getModelKeyLod1());
 		awaitLoaded(obj.getPath());
 		final int[] triangles = { 0 };
 		host.game.onDrawFrame(new StubGL10() {
@@ -113,8 +125,10 @@ public class FwLabTest {
 
 	@Test
 	public void flyingLabAircraftUsesLabModelAndP51dPhysics() throws Exception {
-		File obj = labAircraftSelected();
-		GameHost host = GameHost.start().frames(2).press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
+		prefs().commit();
+		GameHost host = GameHost.start().frames(2);
+		File obj = labAircraftSelected(host);
+		host.press("MISSION").press("AI DUEL").press("FWLAB").press("FIGHT");
 		FlightScene duel = (FlightScene) host.game.getScenes().get(FwGame.SCENE_AIDUEL);
 		assertLab(obj, duel.getPlayerObject());
 		AircraftObject enemy = null;
@@ -140,11 +154,26 @@ public class FwLabTest {
 	}
 
 	/** A one-triangle model in storage/models, the player's aircraft FWLAB with that model. */
-	private static File labAircraftSelected() throws Exception {
+	private static File labAircraftSelected(GameHost host) throws Exception {
 		File obj = labModel();
-		prefs().putString("playerOptions.aircraft", Shared.AIRCRAFT_FWLAB)
-				.putString("fwLabModelPath", obj.getParent()).putString("fwLabModelFile", obj.getName()).commit();
+		Shared.fwLabModelPath = obj.getParent();
+		Shared.fwLabModelFile = obj.getName();
+		chooseAircraft(host, Shared.AIRCRAFT_FWLAB);
 		return obj;
+	}
+
+	/** SETTINGS, Player, Aircraft: picks the entry of this type. */
+	private static void chooseAircraft(GameHost host, String type) {
+		host.press("OPTIONS").press("SETTINGS");
+		shadowOf(started(host, SettingsActivity.class).getListView()).performItemClick(0);
+		shadowOf(started(host, PlayerSettingsActivity.class).getListView()).performItemClick(2);
+		ListActivity list = started(host, PlayerAircraftSettingActivity.class);
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			if (((CompoundListEntry) list.getListAdapter().getItem(i)).getTag().equals(type)) {
+				shadowOf(list.getListView()).performItemClick(i);
+			}
+		}
+		assertEquals(type, Shared.playerOptions.aircraftSelection.getAircraft());
 	}
 
 	/** The player's name is set, so the menu does not wait for it. */
@@ -181,6 +210,11 @@ public class FwLabTest {
 	/** Opens the lab's FWLAB menu, presses the entry and builds the activity it starts. */
 	private static Activity open(GameHost host, String entry, Class<? extends Activity> c) {
 		host.press("FWLAB").press(entry).frames(1);
+		return started(host, c);
+	}
+
+	/** Builds the activity of this class that the game started last. */
+	private static <T extends Activity> T started(GameHost host, Class<T> c) {
 		Intent intent;
 		while ((intent = shadowOf(host.activity).getNextStartedActivity()) != null) {
 			if (intent.getComponent().getClassName().equals(c.getName())) {

@@ -60,6 +60,28 @@ public class MissionsTest {
 	}
 
 	@Test
+	public void aTapThatLeftAFlightIsNotAppliedInTheNext() {
+		Pilot p = new Pilot("MISSION", "TAKEOFF PRACTICE");
+		p.fly(0.5, null, null);
+		p.press("MAIN", "BACK", "BACK", "MISSION", "TAKEOFF PRACTICE").fly(1, null, null);
+		assertEquals(0, p.aircraft().getThrottleInput(), 0);
+		assertTrue(p.aircraft().getSpeed() < 1);
+	}
+
+	@Test
+	public void aPlayerKilledInAFrameOfSeveralStepsDiesOnce() {
+		Pilot p = new Pilot("MISSION", "TARGET DRONES");
+		p.fly(0.5, null, null);
+		int deaths = Shared.flightLogg.deaths;
+		long time = Shared.flightLogg.totalFlightTime;
+		p.scene().getPlayerObject().setKilled(true);
+		p.frames(1, 0.12f);
+		assertEquals("FlightLoggScene", p.host.sceneName());
+		assertEquals(deaths + 1, Shared.flightLogg.deaths);
+		assertEquals(Shared.missionLogg.stopTime - Shared.missionLogg.startTime, Shared.flightLogg.totalFlightTime - time);
+	}
+
+	@Test
 	public void fightPracticeEnemyOfAnotherTypeAppearsAheadAndFights() {
 		final Pilot p = new Pilot("MISSION", "FIGHT PRACTICE");
 		p.fly(0.5, null, null);
@@ -127,6 +149,16 @@ public class MissionsTest {
 		p = p.restart().press("MISSION", "AI DUEL", "FIGHT");
 		p.fly(1, null, null);
 		assertEquals("the number read back from preferences", 3, p.others().size());
+	}
+
+	@Test
+	public void aiDuelEnemyCountHoldsAtFramesFasterThanAStepAndSlowerThanTwo() {
+		Pilot p = new Pilot("MISSION", "AI DUEL", "NUMBER", "FOUR", "FIGHT");
+		p.frames(30, 0.008f);
+		assertEquals(4, p.others().size());
+		p.press("MAIN", "BACK", "BACK", "MISSION", "AI DUEL", "FIGHT");
+		p.frames(10, 0.11f);
+		assertEquals(4, p.others().size());
 	}
 
 	@Test

@@ -84,13 +84,22 @@ class Pilot {
 			if (input != null) {
 				input.run();
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-			}
 			host.frames(1);
 		}
 		return done == null || done.getAsBoolean();
+	}
+
+	/**
+	 * Draws n frames of the given length each, as a display of that pace would: the game's frame
+	 * clock is set back by that time before each frame.
+	 */
+	Pilot frames(int n, float seconds) {
+		for (int i = 0; i < n; i++) {
+			ReflectionHelpers.setField(host.game, "lastTime", System.nanoTime() - (long) (seconds * 1e9));
+			host.game.onDrawFrame(host.gl);
+			host.idle();
+		}
+		return this;
 	}
 
 	/**
