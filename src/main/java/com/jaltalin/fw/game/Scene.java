@@ -268,6 +268,27 @@ public abstract class Scene {
 	}
 	
 	/**
+	 * Shows at most the last five messages, one per line, in the flight message view (the flight's
+	 * messages, the lobby's chat). The list itself is never trimmed here.
+	 */
+	protected void drawMessages(GL10 gl) {
+
+		int listSize = 5;
+		int startIndex = 0;
+		if (Shared.getMessageList().size() > listSize) {
+			startIndex = Shared.getMessageList().size()-listSize;
+		}
+		
+		String messages = "";
+		for (int im = startIndex; im < Shared.getMessageList().size(); im++) {
+			messages += ((MessageListItem)Shared.getMessageList().get(im)).getMessage()+"\n";
+		}
+		
+		FlightMessagesTextViewController.setText(messages);
+		
+	}
+	
+	/**
 	 * Each controller is polled in a loop until it is no longer busy, then hidden. The caller
 	 * blocks until all nine are done.
 	 */

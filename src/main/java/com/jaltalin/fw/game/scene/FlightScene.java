@@ -1029,26 +1029,6 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 	}
 
 	/**
-	 * Shows at most the last five messages, one per line. The list itself is never trimmed here.
-	 */
-	private void drawMessages(GL10 gl) {
-
-		int listSize = 5;
-		int startIndex = 0;
-		if (Shared.getMessageList().size() > listSize) {
-			startIndex = Shared.getMessageList().size()-listSize;
-		}
-		
-		String messages = "";
-		for (int im = startIndex; im < Shared.getMessageList().size(); im++) {
-			messages += ((MessageListItem)Shared.getMessageList().get(im)).getMessage()+"\n";
-		}
-		
-		FlightMessagesTextViewController.setText(messages);
-		
-	}
-	
-	/**
 	 * Clears the loading flag on the first call, so the loading screen is shown for one frame. The
 	 * button is built once and reused afterwards.
 	 */

@@ -400,21 +400,6 @@ public class OnlineMenuScene extends Scene {
 
     }
 
-    /**
-     * Shows the last five chat lines, as the flight shows its messages.
-     */
-    private void drawMessages(GL10 gl) {
-        int listSize = 5;
-        int startIndex = Math.max(0, Shared.getMessageList().size() - listSize);
-
-        String messages = "";
-        for (int im = startIndex; im < Shared.getMessageList().size(); im++) {
-            messages += Shared.getMessageList().get(im).getMessage() + "\n";
-        }
-
-        FlightMessagesTextViewController.setText(messages);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (initDone == false) {
