@@ -153,7 +153,7 @@ public class GameHost {
 	}
 
 	/**
-	 * Taps the button of the current scene's menus that shows this text, then draws a frame.
+	 * Taps the button of the current scene's active menus that shows this text, then draws a frame.
 	 */
 	public GameHost press(String text) {
 		Button b = button(text);
@@ -165,7 +165,7 @@ public class GameHost {
 	}
 
 	/**
-	 * The button showing this text in the current scene's menus, or null.
+	 * The button showing this text in the current scene's active menus, or null.
 	 */
 	public Button button(String text) {
 		for (Button b : buttons()) {
@@ -187,6 +187,9 @@ public class GameHost {
 
 	private void collect(Object o, List<Button> found) {
 		if (o instanceof MainMenu) {
+			if (!((MainMenu) o).isActive()) {
+				return;
+			}
 			for (Object m : fieldValues(o)) {
 				collect(m, found);
 			}

@@ -2171,6 +2171,16 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			public void onDraw(Button button) {}
 		});
 
+		menu.addButton(new TextButton(gl, Shared.buttonSkin, "MAP")).addButtonListener(new ButtonListener() {
+			@Override
+			public void onReleased(Button button) {
+				scene.mapMenu.setActive(true);
+				scene.flightMenu.setActive(false);
+			}
+			@Override
+			public void onDraw(Button button) {}
+		});
+
 		menu.addButton(new TextButton(gl, Shared.buttonSkin, "BACK")).addButtonListener(new ButtonListener() {
 			@Override
 			public void onReleased(Button button) {

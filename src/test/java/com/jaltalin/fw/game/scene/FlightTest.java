@@ -143,6 +143,28 @@ public class FlightTest {
 	}
 
 	@Test
+	public void mainMapLeadsToTheMapMenuWhoseViewHidesTheMinimapAndChangesItsMode() {
+		Pilot p = new Pilot("MISSION", "TARGET DRONES");
+		p.fly(0.5, null, null);
+		p.press("MAIN", "MAP");
+		assertTrue(p.scene().mapMenu.isActive());
+		assertFalse(p.scene().flightMenu.isActive());
+		p.press("VIEW", "HIDE");
+		assertFalse(p.scene().drawMap);
+		p.press("VIEW", "SHOW");
+		assertTrue(p.scene().drawMap);
+		p.press("VIEW", "MODE 0");
+		assertEquals(1, p.scene().mapMode);
+		p.press("VIEW", "MODE 1");
+		assertEquals(0, p.scene().mapMode);
+		p.press("MAP", "MAIN");
+		assertTrue(p.scene().flightMenu.isActive());
+		assertFalse(p.scene().mapMenu.isActive());
+		p.press("MAIN", "MESS");
+		assertFalse(FlightMessagesTextViewController.isInit());
+	}
+
+	@Test
 	public void backOrDeathLeadToTheFlightLogKeptAcrossARestart() {
 		final Pilot p = new Pilot("MISSION", "TARGET DRONES");
 		// full forward stick until the ground
