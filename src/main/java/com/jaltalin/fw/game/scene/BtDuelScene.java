@@ -674,10 +674,7 @@ public class BtDuelScene extends FlightScene implements FireActionListener, Dama
 		cameraTrackObject = playerObject;
 		
 		//Set fighter ai mode for bluetooth duel
-		playerObject.getAircraft().getAutoPilot();
-		// This writes a static AutoPilot field, so it affects every autopilot and not just the
-		// player's.
-		AutoPilot.MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
+		playerObject.getAircraft().getAutoPilot().MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
 		playerObject.getAircraft().getAutoPilot().setFighterAiMode(AutoPilot.MODE_ENERGY_FIGHT);
 		
 		setupPlayerInitialState();
@@ -749,8 +746,7 @@ public class BtDuelScene extends FlightScene implements FireActionListener, Dama
 			if (playerObject.getAircraft().getAutoPilot().isEngaged()) {
 				throttleQuad.getPosition().y = throttleAreaQuad.getPosition().y + throttleAreaQuad.getScale().y;
 				playerObject.getAircraft().getAutoPilot().setMode(AutoPilot.MODE_TAKEOFF);
-				playerObject.getAircraft().getAutoPilot();
-				AutoPilot.MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
+				playerObject.getAircraft().getAutoPilot().MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
 				playerObject.getAircraft().getAutoPilot().setFighterAiMode(AutoPilot.MODE_ENERGY_FIGHT);
 			}
 		}

@@ -737,9 +737,7 @@ public class FurballScene extends FlightScene implements FireActionListener,
 		this.playerObject.setNetworkSync(true);
 		this.sceneGraph.add(this.playerObject);
 		cameraTrackObject = this.playerObject;
-		playerObject.getAircraft().getAutoPilot();
-		// This assigns a static field, so it holds for every AutoPilot, not only the player's.
-		AutoPilot.MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
+		playerObject.getAircraft().getAutoPilot().MODE_TAKEOFF_DONE = AutoPilot.MODE_FIGHT_AIRCRAFT;
 
 		playerObject.getAircraft().getAutoPilot().setFighterAiMode(AutoPilot.MODE_ENERGY_FIGHT);
 

@@ -25,7 +25,7 @@ public class AutoPilot
     public static int MODE_DRONE = 7;
     public static int MODE_FIGHT_AIRCRAFT = 8;
     public static int MODE_TAKEOFF = 9;
-    public static int MODE_TAKEOFF_DONE = MODE_NONE;
+    public int MODE_TAKEOFF_DONE = MODE_NONE;
     /**
      * These values overlap the mode constants above and are only compared against fighterAiMode,
      * never against mode.
@@ -186,8 +186,8 @@ public class AutoPilot
                         }
                     }
                     // Above a third of safeAltDist (about 117 with the default 350) takeoff ends.
-                    // MODE_TAKEOFF_DONE equals MODE_NONE, so the check below always passes and the
-                    // autopilot disengages. No later mode branch matches in the same frame.
+                    // MODE_TAKEOFF_DONE equals MODE_NONE unless this autopilot was told to fight
+                    // after its takeoff; with MODE_NONE the autopilot disengages.
                     if ((aircraftPosition.y - terrainHeight) > (safeAltDist / 3.0f))
                     {
                         aircraft.setGearDown(false);

@@ -126,6 +126,31 @@ public class MissionsTest {
 	}
 
 	@Test
+	public void aTowersFighterFightsAfterItsTakeoffAndALaterAutoTakeoffStillLetsGo() {
+		final Pilot p = new Pilot("MISSION", "COMBAT PRACTICE");
+		p.aircraft().getPosition().set(1998, 300, 168);
+		p.aircraft().getVelocity().set(0, 0, -150);
+		assertTrue(p.fly(3, null, () -> p.others().size() > 0));
+		Aircraft fighter = p.others().get(0).getAircraft();
+		climbed(fighter);
+		assertTrue(p.fly(1, null, () -> fighter.getAutoPilot().getMode() != AutoPilot.MODE_TAKEOFF));
+		assertEquals(AutoPilot.MODE_FIGHT_AIRCRAFT, fighter.getAutoPilot().getMode());
+		p.press("MAIN", "BACK", "BACK", "MISSION", "TAKEOFF PRACTICE", "AUTO", "TAKEOFF");
+		assertTrue(p.aircraft().getAutoPilot().isEngaged());
+		climbed(p.aircraft());
+		assertTrue(p.fly(1, null, () -> !p.aircraft().getAutoPilot().isEngaged()));
+	}
+
+	/**
+	 * Puts the aircraft 200 above where it stands, flying forward at 100.
+	 */
+	private static void climbed(Aircraft aircraft) {
+		aircraft.getPosition().y += 200;
+		aircraft.getVelocity().set(aircraft.frontVector);
+		aircraft.getVelocity().scale(100);
+	}
+
+	@Test
 	public void aiDuelSetupChoicesReachTheDuelAndTheNumberIsKeptAcrossARestart() {
 		Pilot p = new Pilot("MISSION", "AI DUEL");
 		String type = Shared.getAircraftList().get(2);
