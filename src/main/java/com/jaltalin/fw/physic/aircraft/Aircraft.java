@@ -1076,7 +1076,6 @@ public class Aircraft extends RigidBody
 		{
 			mass += elements.get(i).mass;
 		}
-		mass *= 0.75f;
 
 		// calculate center of gravity
 		Vector3f moment = new Vector3f();
@@ -1092,6 +1091,7 @@ public class Aircraft extends RigidBody
 		CG.x = moment.x / mass;
 		CG.y = moment.y / mass;
 		CG.z = moment.z / mass;
+		mass *= 0.75f;
 		for (i = 0; i < elements.size(); i++)
 		{
 			Element element = elements.get(i);
@@ -1276,7 +1276,7 @@ public class Aircraft extends RigidBody
 					// when compFactor is above zero, which means only in the last third of the
 					// compression range. For example, with a start of 100 and an end of 250, that
 					// third begins at 250 - 150*0.33 = 200.5.
-					compFactor=compFactor*Shared.randb.nextFloat()-0.5f;
+					compFactor=compFactor*(Shared.randb.nextFloat()-0.5f);
 					compFactor*=element.flutteringFactor;
 					fluttering=true;
 				}

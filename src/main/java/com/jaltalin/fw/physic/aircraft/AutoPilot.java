@@ -254,19 +254,19 @@ public class AutoPilot
                 {
                     if (aircraft.pitch < 0.0f)
                     {
-                        aircraft.pitchInputTrim += 0.1f;
+                        aircraft.pitchInputTrim = 0.1f;
                     }
                     if (aircraft.pitch > 0.0f)
                     {
-                        aircraft.pitchInputTrim += -0.3f;
+                        aircraft.pitchInputTrim = -0.3f;
                     }
                     if (aircraft.roll < 45.0f)
                     {
-                        aircraft.rollInputTrim += -0.1f;
+                        aircraft.rollInputTrim = -0.1f;
                     }
                     if (aircraft.roll > 45.0f)
                     {
-                        aircraft.rollInputTrim += 0.1f;
+                        aircraft.rollInputTrim = 0.1f;
                     }
                 }
             }// aircraft not damaged

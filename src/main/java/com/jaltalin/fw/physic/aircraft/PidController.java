@@ -73,6 +73,7 @@ public class PidController {
 		
 		// The integral is cleared whenever targetValue differs from lastTarget.
 		if (lastTarget != targetValue) I = 0.0f;
+		lastTarget = targetValue;
 		I = I + (eP * dt * Idt);
 		
 		// eD is previous minus current error, which is why it is subtracted below; dt must be
