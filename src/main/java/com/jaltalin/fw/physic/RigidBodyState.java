@@ -87,12 +87,12 @@ public class RigidBodyState {
 	// calculates Local Intertia and InertialTensors;
 	public void calculateMassProperties() {
 
-		// Mass is the product of the three dimensionAxis components and density. The defaults
-		// (0.5, 0.5, 0.5) and 1 give 0.125.
-		mass = dimensionAxis.x * dimensionAxis.y * dimensionAxis.z * density;
+		// Mass is the volume, eight times the product of the half extents, times density. The
+		// defaults (0.5, 0.5, 0.5) and 1 give 1.
+		mass = dimensionAxis.x * dimensionAxis.y * dimensionAxis.z * 8 * density;
 
 		// Solid box inertia, m/12 * (a² + b²), where each full side is twice the half extent. The
-		// defaults give 0.125/12 * (1 + 1) ≈ 0.0208 on every axis.
+		// defaults give 1/12 * (1 + 1) ≈ 0.167 on every axis.
 		localInertiaBody.x = (mass / 12)
 				* ((float) Math.pow(dimensionAxis.y * 2, 2) + (float) Math.pow(dimensionAxis.z * 2, 2));
 

@@ -29,10 +29,11 @@ public class Spring {
 	
 	// No rest length is used, so the force grows with the whole separation.
 	float Fs = distance*Ks;
-	float Fd = relativeNormalVelocity.length()*Kd;
+	float Fd = Vector3f.dot(relativeNormalVelocity, normal)*Kd;
 	
 	
-	// normal points from body1 to body2. The result has magnitude Fs - Fd along -normal.
+	// normal points from body1 to body2. The result, Fs - Fd along -normal, pulls body2 toward
+	// body1, and Fd is signed so the damping opposes their relative motion.
 	normal.scale(-(Fs-Fd));
 	
 	springForce.set(normal);
@@ -60,7 +61,7 @@ public class Spring {
 		// The two negations cancel, giving distance*Ks directed toward the anchor.
 		float Fs = -distance*-Ks;
 		//Opposite direction of velocity
-		float Fd = damperForce.length()*Kd;
+		float Fd = Kd;
 		normal.scale(Fs);
 		
 		damperForce.scale(-Fd);

@@ -47,8 +47,9 @@ public class Suspension {
 
 		if (dir < 0 && vv != null && vv.value < 0) {
 
-			Vector3f contactPointVelocity = Vector3f.add(body.velocity,
-					Vector3f.cross(body.angularVelocity, suspensionPositionExtendedBody, null), null);
+			Vector3f pointVelocity = Vector3f.cross(body.angularVelocity, suspensionPositionExtendedBody, null);
+			VectorUtil.transform(body.getRotation(), pointVelocity);
+			Vector3f contactPointVelocity = Vector3f.add(body.velocity, pointVelocity, null);
 
 			// The spring is anchored at the hit point. It returns null only when the mount point
 			// lies exactly on that point.
@@ -183,9 +184,8 @@ public class Suspension {
 				if (dragBodyX.length() != 0) {
 					dragBodyX.normalise();
 					dragBodyX.scale(-dbx);
-					// suspensionPositionActualBody is not written in this method, so it holds its
-					// last value from calculateSensor or the initial (0,-2,0).
-					moment = Vector3f.cross(suspensionPositionActualBody, dragBodyX, null);
+					// The side drag acts at the leg's mount point, the arm of the spring moment above.
+					moment = Vector3f.cross(suspensionPositionExtendedBody, dragBodyX, null);
 					if (leftHanded) {
 						moment.z *= -1;
 					}

@@ -78,7 +78,7 @@ public class SuspensionPointMass extends RigidBody {
 			ti.getNormal(), // the normal of the plane.
 			ti.getPosition(), // a point on the plane
 			suspensionPositionActual, // a point above the plane
-			suspensionPositionExtended // a point more hight then above
+			suspensionPositionExtended // the direction of the cast, down along the offset
 		);
 		
 		// A force is applied only when an intersection exists and its value is negative. Otherwise

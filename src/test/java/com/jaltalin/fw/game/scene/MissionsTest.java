@@ -195,7 +195,8 @@ public class MissionsTest {
 		assertTrue(scene.rigidBodys.isEmpty());
 		p.press("PHYSICS", "S MASS", "PHYSICS", "S BOX");
 		assertEquals(2, scene.rigidBodys.size());
-		p.fly(6, null, null);
+		// the suspension point mass swings on its lightly damped spring for some seconds
+		p.fly(10, null, null);
 		for (RigidBody body : scene.rigidBodys) {
 			assertTrue(body.getPosition().y < 3);
 			assertTrue(body.getVelocity().length() < 0.5);
