@@ -56,7 +56,8 @@ public class PointMassBody implements PhysicsBody {
 
 		if (result != Physics.RESOLVED) {
 			// With the penetration check off this step cannot return PENETRATION, so the body
-			// always moves.
+			// always moves, again from the saved state.
+			currentState = new PointMassState(state);
 			stepSimulation(cdt, currentState, ti, false);
 		}
 
@@ -127,11 +128,13 @@ public class PointMassBody implements PhysicsBody {
 				}
 
 				if (resolve == Physics.CONTACT) {
+					// The step is already integrated, so the contact force acts on this step's
+					// velocity directly.
 					Vector3f contactForce = new Vector3f(ti.getNormal());
 					float contactForceValue = state.acceleration.length()
 							* state.getMass();
-					contactForce.scale(contactForceValue);
-					Vector3f.add(forces, contactForce, forces);
+					contactForce.scale(contactForceValue * dt / currentState.mass);
+					Vector3f.add(currentState.velocity, contactForce, currentState.velocity);
 				}
 				// dist is negative here, so the body is pushed back out along the normal by the
 				// penetration depth.

@@ -73,12 +73,12 @@ public class SphereMassBody implements PhysicsBody {
 
 		    // Numerator
 		    float e = .8f;
-		    // J = -(1+e)·vn / (n·n + 1/m). With a unit normal, m=1 and vn=-10, J = 18/2 = 9, so
-		    // velocity gains 9 along the normal.
+		    // J = -(1+e)·vn / (n·n (1/m + 0)), the terrain's inverse mass being 0. With a unit
+		    // normal, m=1 and vn=-10, J = 18, so the normal velocity becomes +8.
 		    float N = -((1 + e) * relativeNormalVelocity);
 		    // Denominator
 		    float D = (Vector3f.dot(ti.getNormal(), ti.getNormal())
-			    + (1 / state.mass) + 0);
+			    * ((1 / state.mass) + 0));
 
 		    float J = N / D;
 		    Vector3f vJ = new Vector3f(ti.getNormal());
