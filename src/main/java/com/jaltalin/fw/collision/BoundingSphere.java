@@ -71,9 +71,9 @@ public class BoundingSphere {
 		float exty = Math.abs(maxy - miny);
 		float extz = Math.abs(maxz - minz);
 
-		if (extx > exty && extx > extz) {
+		if (extx >= exty && extx >= extz) {
 			radius = extx;
-		} else if (exty > extx && exty > extz) {
+		} else if (exty >= extx && exty >= extz) {
 			radius = exty;
 		} else {
 			radius = extz;
