@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.game.object.AircraftObject;
 import com.jaltalin.fw.net.message.AircraftStateMessage;
 import com.jaltalin.fw.net.message.NetworkHeartbeatMessage;
 import com.jaltalin.fw.net.message.NetworkMessage;
+import com.jaltalin.fw.physic.aircraft.Aircraft;
 
 import org.junit.Test;
+import org.lwjgl.util.vector.Vector3f;
 
 public class MessageCodingTest {
 
@@ -41,6 +45,21 @@ public class MessageCodingTest {
 		assertEquals("dev-1", got.getDeviceId());
 		assertEquals(-3, got.getLicenseVersion());
 		assertEquals(sent.getTimeSent(), got.getTimeSent());
+	}
+
+	@Test
+	public void stateArrivingWithinAFrameOfTheLastStillMovesTheAircraft() {
+		AircraftObject opponent = new AircraftObject("PEER", "BRAVO");
+		opponent.setRigidBody(new Aircraft());
+		AircraftStateMessage state = new AircraftStateMessage();
+		state.getPosition().set(10f, 0f, 0f);
+		Shared.setDt(0.05f);
+		opponent.setLastNetworkUpdateTime(System.currentTimeMillis());
+		state.update(opponent);
+
+		assertEquals(1, opponent.getPositionBlendQueue().size());
+		assertEquals(new Vector3f(10f, 0f, 0f), opponent.getPositionBlendQueue().peek());
+		assertEquals(1, opponent.getRotationBlendQueue().size());
 	}
 
 	@Test

@@ -192,9 +192,9 @@ public class AircraftStateMessage extends NetworkMessage {
 				pdt = 0.05f;
 			}
 			float tlag = lag / 1f;
-			// Number of frames to spread the correction over. For example, a lag of 200 ms with dt
-			// 0.016 gives 12 steps; with dt capped at 0.05 it gives 4.
-			int pc = (int) (tlag / (1000f * pdt));
+			// Number of frames to spread the correction over, at least one. For example, a lag of
+			// 200 ms with dt 0.016 gives 12 steps; with dt capped at 0.05 it gives 4.
+			int pc = Math.max(1, (int) (tlag / (1000f * pdt)));
 			
 			Vector3f positionDelta = Vector3f.sub(position, currentPosition, null);
 			// A gap over 1400 units snaps position and rotation instead of blending them.
