@@ -113,7 +113,8 @@ public class SoundManagerLooping {
 	}
 	
 	/**
-	 * Stops engine, horn, flaps and gear and clears their ids. setMute(true) relies on this.
+	 * Stops engine, horn, flaps, gear and overspeed and clears their ids. setMute(true) relies on
+	 * this.
 	 */
 	public static void stop() {
 		if (StreamIdEngine>0) {
@@ -132,6 +133,7 @@ public class SoundManagerLooping {
 			mSoundPool.stop(StreamIdGear);
 		}
 		StreamIdGear = 0;			
+		stopOverSpeed();
 	}
 	
 	/**
@@ -201,10 +203,12 @@ public class SoundManagerLooping {
 	}
 	
 	/**
-	 * After this, loadSounds must run again before any play call, because the pool is gone.
+	 * After this, loadSounds must run again before any play call, because the pool is gone. The
+	 * loops are stopped first, so the next play calls start them in the new pool.
 	 */
 	public static void cleanup() {
 		try {
+			stop();
 			mSoundPool.release();
 			mSoundPool = null;
 			mSoundPoolMap.clear();
