@@ -18,7 +18,7 @@ public class FlightMessagesTextViewController {
 	static FwTextView editText;
 
 	static boolean init = false;
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 	
 	static String initialText = "";
 	
@@ -54,10 +54,10 @@ public class FlightMessagesTextViewController {
 	}
 	
 	/**
-	 * Ignored while busy, text included.
+	 * Ignored while busy or shown, text included.
 	 */
 	public static void show(String text) {
-		if (!busy) {
+		if (!busy && !init) {
 			busy = true;
 			initialText = text;
 			// run on the ui thread

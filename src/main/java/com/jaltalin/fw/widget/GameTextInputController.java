@@ -38,7 +38,7 @@ public class GameTextInputController
 	/**
 	 * Set on the calling thread and cleared on the UI thread once the posted work has run.
 	 */
-	public static boolean busy=false;
+	public static volatile boolean busy=false;
 	
 	public static void initialize()
 		{
@@ -717,10 +717,10 @@ public class GameTextInputController
 
 	public static void show()
 		{
-		// Calls that arrive while a show or hide is still queued are dropped, not deferred. busy
-		// is cleared only inside the posted runnable, so a hide() made right after show() does
-		// nothing until the UI thread has run the show.
-		if(busy)return;
+		// Calls that arrive while a show or hide is still queued, or while the keyboard is shown,
+		// are dropped, not deferred. busy is cleared only inside the posted runnable, so a hide()
+		// made right after show() does nothing until the UI thread has run the show.
+		if(busy||init)return;
 		busy=true;
 		// View work has to run on the UI thread, so inflation is posted and show() returns before
 		// the keyboard exists.
@@ -733,7 +733,6 @@ public class GameTextInputController
 				// With a null root, the layout params of the XML root are ignored; the
 				// MATCH_PARENT params passed to addContentView apply instead.
 				View gameTextInputView=inflater.inflate(R.layout.game_text_input_layout,null);
-				// Each show() adds another copy of the layout to the window.
 				Shared.fighterWingActivityBase.addContentView(gameTextInputView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				RelativeLayout rl=(RelativeLayout)Shared.fighterWingActivityBase.findViewById(R.id.GameTextInputRelativeLayout);
 				// Forced visible whatever visibility the layout declares.

@@ -21,7 +21,7 @@ public class GearBarController {
 	static VerticalSeekBar gearSeekBar;
 	
 	static boolean init = false;
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 	
 	static int gearInitialValue = 0;	
 

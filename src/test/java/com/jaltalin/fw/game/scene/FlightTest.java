@@ -3,6 +3,7 @@ package com.jaltalin.fw.game.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,19 @@ public class FlightTest {
 		type(p, "COMMAND", "BACK");
 		assertEquals("FlightLoggScene", p.host.sceneName());
 		assertEquals(Shared.EXITSTATUS_BAILED, Shared.missionLogg.exitStatus);
+	}
+
+	@Test
+	public void keyboardAndFlightMessagesShownTwiceLeaveWithOneHide() throws Exception {
+		Pilot p = new Pilot("MISSION", "TARGET DRONES");
+		p.fly(0.5, null, null);
+		p.press("MAIN", "COMMAND", "MAIN", "COMMAND");
+		type(p, null, "");
+		assertNull(p.host.activity.findViewById(R.id.GameTextInputRelativeLayout));
+		FlightMessagesTextViewController.show("");
+		p.host.idle();
+		p.press("MAIN", "MESS");
+		assertNull(p.host.activity.findViewById(R.id.FlightTextMessagesLayout));
 	}
 
 	@Test
