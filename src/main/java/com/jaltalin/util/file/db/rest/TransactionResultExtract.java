@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 public class TransactionResultExtract extends TransactionResult {
 	/**
-	 * Hides the inherited field. getResources returns this one, which stays null after the
-	 * message-only constructor, so it is null on failures.
+	 * Hides the inherited field. getResources returns this one, which stays empty after the
+	 * message-only constructor, so it is empty on failures.
 	 */
-	ArrayList<RestDbResource> resources = null;
+	ArrayList<RestDbResource> resources = new ArrayList<RestDbResource>();
 	
 	public TransactionResultExtract(long transaction, boolean result, String message) {
 		this.transaction = transaction;

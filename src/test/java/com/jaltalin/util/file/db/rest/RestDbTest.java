@@ -1,6 +1,7 @@
 package com.jaltalin.util.file.db.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalin.util.file.db.rest.client.DbRestClient;
@@ -58,6 +59,21 @@ public class RestDbTest {
 		assertTrue(text, text.contains(new File(root, "missing.txt").getPath() + " does not exists"));
 		assertTrue(text, text.contains("Unknown command fly away"));
 		assertTrue(text, text.contains("DbRestClient stopped"));
+	}
+
+	@Test
+	public void failedExtractComesBackWithNoRows() throws Exception {
+		RestDb db = new RestDb(folder.getRoot().getPath());
+		final LinkedBlockingQueue<TransactionResult> results = new LinkedBlockingQueue<TransactionResult>();
+		db.addSubscriber(new ISubscriber() {
+			public void notify(IPublisher publisher, IPublishedResult result) {
+				results.add((TransactionResult) result);
+			}
+		});
+		db.extract("missing.txt");
+		TransactionResult got = results.poll(5, TimeUnit.SECONDS);
+		assertFalse(got.isResult());
+		assertEquals(0, got.getResources().size());
 	}
 
 	@Test

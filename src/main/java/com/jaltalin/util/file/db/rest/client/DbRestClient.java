@@ -79,7 +79,7 @@ public class DbRestClient {
                         long start = System.currentTimeMillis();
                         // Walks from the end of the list backwards and stops at rows at least 7
                         // days old, but only once 3 or more players have a score.
-                        for (i = tr.getResources().size() - 1; i > 0; i --) {
+                        for (i = tr.getResources().size() - 1; i >= 0; i --) {
                             String row = tr.getResources().get(i).getString();
                                                         
                             Date date = DateTimeUtil.parseDate(tr.getResources().get(i).getTime());                                                        
