@@ -40,7 +40,7 @@ public class TextViewActivity extends Activity {
     Button btn = new Button(this);
     ViewGroup.LayoutParams blp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     btn.setLayoutParams(blp);
-    btn.setText("Close");
+    btn.setText(buttonText);
     btn.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         {

@@ -88,7 +88,7 @@ public class MiniIni {
 	
 	
 	public void read(File file) throws Exception {
-		ArrayList<String> list = FileIo.read(file);
+		ArrayList<String> list = FileIo.readUnchecked(file);
 		parse(list);
 	}
 	
