@@ -30,6 +30,7 @@ import com.jaltalin.fw.activity.settings.SettingsActivity;
 import com.jaltalin.fw.activity.settings.SoundSettingsActivity;
 import com.jaltalin.fw.game.PlayerOptions;
 import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.graphic.gui.Button;
 import com.jaltalin.fw.stub.GameHost;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start jobs, each run from the launcher as a user would.
@@ -193,6 +195,20 @@ public class StartTest {
 	@Test
 	public void quitEndsTheGame() {
 		GameHost host = startNamed();
+		host.press("OPTIONS").press("QUIT");
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void hiddenMenuRowTakesNoTouchUntilShownAgain() {
+		GameHost host = startNamed();
+		Object row = ReflectionHelpers.getField(host.game.getScenes().get(host.game.getCurrentScene()), "mainMenu");
+		Button hide = ReflectionHelpers.getField(row, "buttonHide");
+		host.tap(hide.getPosition().x, GameHost.HEIGHT - hide.getPosition().y).frames(1);
+		host.press("OPTIONS").press("QUIT");
+		assertFalse(host.activity.isFinishing());
+		Button show = ReflectionHelpers.getField(row, "buttonShow");
+		host.tap(show.getPosition().x, GameHost.HEIGHT - show.getPosition().y).frames(1);
 		host.press("OPTIONS").press("QUIT");
 		assertTrue(host.activity.isFinishing());
 	}

@@ -127,7 +127,7 @@ public class MainMenu
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				if (buttonShow.intersect(x, y))
+				if (!visible && buttonShow.intersect(x, y))
 				{
 					buttonShow.setSelected(true);
 					return true;
@@ -154,6 +154,9 @@ public class MainMenu
 					return true;
 				}
 			}
+
+			// A hidden row's menus are not drawn, so they take no touch.
+			if (!visible) return false;
 
 			//
 			// At this point we know this is of interest
