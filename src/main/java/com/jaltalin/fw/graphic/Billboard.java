@@ -91,12 +91,14 @@ public class Billboard extends Quad {
 			angleCosine = Vector3f.dot(lookAt, objToCamProj);
 
 			// Near ±1 the cross product is close to zero, so there would be no usable rotation
-			// axis.
+			// axis. Near -1 the camera is behind the quad, which then turns half way about Y.
 			if ((angleCosine < 0.99990) && (angleCosine > -0.9999)) {
-				gl.glRotatef((float) (Math.acos(angleCosine) * 180.0 / 3.14f),
+				gl.glRotatef((float) (Math.acos(angleCosine) * 180.0 / Math.PI),
 						upAux.x, 
 						upAux.y,
 						upAux.z);
+			} else if (angleCosine <= -0.9999) {
+				gl.glRotatef(180.0f, 0, 1, 0);
 			}
 			
 			// Adds a tilt about X toward the camera's elevation. The sign depends on whether the
@@ -113,9 +115,9 @@ public class Billboard extends Quad {
 				
 				if ((angleCosine < 0.99990) && (angleCosine > -0.9999)) {
 					if (objToCam.y < 0) {
-						gl.glRotatef((float)(Math.acos(angleCosine) * 180 /3.14),1,0,0);
+						gl.glRotatef((float)(Math.acos(angleCosine) * 180 /Math.PI),1,0,0);
 					} else {
-						gl.glRotatef((float)(Math.acos(angleCosine) * 180 /3.14),-1,0,0);
+						gl.glRotatef((float)(Math.acos(angleCosine) * 180 /Math.PI),-1,0,0);
 					}
 				}
 			}

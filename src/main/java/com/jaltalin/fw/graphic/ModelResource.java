@@ -168,6 +168,7 @@ public class ModelResource {
                         }
 
                     }
+                    buffer.close();
 
                     // Groups faces by material, so each material becomes one part. Faces before
                     // any usemtl get the key "".
@@ -191,9 +192,13 @@ public class ModelResource {
 
                         ModelResourcePart mp = new ModelResourcePart();
                         mp.faces = partFaces.size();
-                        // A face material missing from the library gives null here. The exception
-                        // ends the load, keeping only the parts added so far.
+                        // Faces without a material, or with one missing from the library, are
+                        // drawn in opaque white.
                         Material mat = materialMap.get(key);
+                        if (mat == null) {
+                            mat = new Material(key);
+                            mat.diffuseColor = new Vector4f(1.0f, 1.0f, 1.0f, 1.0f);
+                        }
 
                         // The part shares the material's color vector. It stays null if the
                         // material had no Kd line.
@@ -222,8 +227,9 @@ public class ModelResource {
                         ArrayList<Vector3f> normalListFinal = new ArrayList<>();
                         ArrayList<Vector3f> textureListFinal = new ArrayList<>();
 
-                        // Reads corners 0 to 2 of each face, giving three entries per face. Every
-                        // face must carry vt and vn indices or the lookup throws.
+                        // Reads corners 0 to 2 of each face, giving three entries per face, and a
+                        // quad's second triangle from corners 0, 2 and 3. Every face must carry vt
+                        // and vn indices or the lookup throws.
                         for (int i = 0; i < partFaces.size(); i++) {
                             f = partFaces.get(i);
 
@@ -236,6 +242,14 @@ public class ModelResource {
                             verticesListFinal.add(verticesList.get(f.v[2]));
                             normalListFinal.add(normalList.get(f.n[2]));
                             textureListFinal.add(textureList.get(f.uv[2]));
+                            if (f.faceLength == 4) {
+                                mp.faces++;
+                                for (int c : new int[] {0, 2, 3}) {
+                                    verticesListFinal.add(verticesList.get(f.v[c]));
+                                    normalListFinal.add(normalList.get(f.n[c]));
+                                    textureListFinal.add(textureList.get(f.uv[c]));
+                                }
+                            }
 
                         }
 
@@ -371,15 +385,16 @@ public class ModelResource {
                 } else if (type.equals(TRANSPARENCY)) {
                     if (parts.length > 1) {
                         float tr = Float.parseFloat(parts[1]);
-                        // Tr replaces alpha only when above 0 and needs a Kd line earlier in the
-                        // same material.
+                        // Tr is transparency, so alpha is 1 - Tr. It is set only when Tr is above 0
+                        // and needs a Kd line earlier in the same material.
                         if (tr > 0.0f) {
-                            map.get(currentMaterial).diffuseColor.w = tr;
+                            map.get(currentMaterial).diffuseColor.w = 1.0f - tr;
                         }
                     }
                 }
 
             }
+            buffer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

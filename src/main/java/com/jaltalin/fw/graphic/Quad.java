@@ -31,7 +31,7 @@ public class Quad extends Graphic
 	 * Corners in order (-1,-1), (1,-1), (-1,1), (1,1), all at z = 1.
 	 */
 	private float[] vertices = { -1f, -1f, 1f, 1f, -1f, 1f, -1f, 1f, 1f, 1f, 1f, 1f };
-	private float[] normals = { 0f, 0f, 1f, 0f, 0f, -1f, 0f, 1f, 0f, 0f, -1f, 0f };
+	private float[] normals = { 0f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 1f };
 	private float[] texture = { 0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f };
 	
 	/**
