@@ -8,6 +8,7 @@ import com.jaltalin.fw.graphic.Quad;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -125,7 +126,7 @@ public class QuadFontSystem {
     public void printAtSplit(GL10 gl, String text, int x, int y, int s) {
         // Each line is placed 2*s lower than the one before. Example: s 10 puts the lines at y,
         // y-20 and y-40.
-        String vs[] = text.toUpperCase().split("\n");
+        String vs[] = text.toUpperCase(Locale.ROOT).split("\n");
         for (int i = 0; i < vs.length; i++) {
             printAt(gl, vs[i], x, y - s * i * 2, s);
         }
@@ -141,7 +142,7 @@ public class QuadFontSystem {
      * @param s - The size
      */
     public void printAt(GL10 gl, String text, int x, int y, int s) {
-        String s1 = text.toUpperCase();
+        String s1 = text.toUpperCase(Locale.ROOT);
         int xp = x;
         for (int i = 0; i < s1.length(); i++) {
             Character c = s1.charAt(i);

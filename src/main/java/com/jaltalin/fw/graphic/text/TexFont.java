@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -165,7 +166,7 @@ public class TexFont {
             byte bits[] = new byte[fntTexHeight * fntTexWidth * (BPP / 8)];
 
             // Read the rest of the bytes in the file into the bits array
-            in.read(bits, 0, bits.length);
+            in.readFully(bits, 0, bits.length);
 
             // Close the file stream
             in.close();
@@ -177,11 +178,12 @@ public class TexFont {
             int lineLen = fntTexWidth * (BPP / 8);
 
             // Have the byte buffer put the bytes in each row
-            for (int lines = fntTexHeight - 1; lines > 0; lines--) {
+            for (int lines = fntTexHeight - 1; lines >= 0; lines--) {
                 // Rows are copied from the last in the file toward the first, reversing their
                 // order for the texture.
                 pix.put(bits, lines * lineLen, lineLen);
             }
+            pix.position(0);
 
             // Have the GL context bind to the texture ID
             gl.glBindTexture(GL10.GL_TEXTURE_2D, texID);
@@ -310,6 +312,7 @@ public class TexFont {
         redVal = red;
         greenVal = green;
         blueVal = blue;
+        color.set(red, green, blue, color.w);
     }
 
     /**
@@ -330,7 +333,7 @@ public class TexFont {
      * @return The size
      */
     public int textSize(String s) {
-        String su = s.toUpperCase();
+        String su = s.toUpperCase(Locale.ROOT);
         int is = 0;
         // Upper-cases like PrintAt and indexes widths by the character code itself. The compound
         // assignment truncates to int after each character.
@@ -354,7 +357,7 @@ public class TexFont {
         // leaving the rest of the string undrawn.
         try {
             // Upper-case the text
-            String s = text.toUpperCase();
+            String s = text.toUpperCase(Locale.ROOT);
 
             // store local position
             float xPos = x;
@@ -423,14 +426,14 @@ public class TexFont {
      * @return The extent of the text in pixels
      */
     public int GetTextLength(String text) {
-        // Unlike textSize, this does not upper-case and truncates only once. Example: three
-        // characters of width 8 at scale 1.5 give 36.
+        // Upper-cases each character like PrintAt, but unlike textSize truncates only once.
+        // Example: three characters of width 8 at scale 1.5 give 36.
         float len = 0.0f;
 
         // Iterate through the string
         for (int index = 0; index != text.length(); index++) {
             // Add up the length of each character
-            len += scale.x * charWidth[text.charAt(index)];
+            len += scale.x * charWidth[Character.toUpperCase(text.charAt(index))];
         }
         return (int) len;
     }
