@@ -1383,9 +1383,9 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		ModelModifier mm = new ModelModifier();
 		Model modelExternal = new Model();
 		Model modelInternal = new Model();
-		Model modelGlass = null;
-		Model modelGear = null;
-		Model modelFlaps = null;
+		Model modelGlass = new Model();
+		Model modelGear = new Model();
+		Model modelFlaps = new Model();
 		
 		boolean foundInList = false;
 
@@ -1471,9 +1471,10 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		modelExternal.setCalculateScreenpos(true);
 		sgo.setRigidBody(ac);
 		sgo.setGraphic(modelExternal);
-		sgo.setGraphicCanopyGlass(modelGlass);
-		sgo.setGraphicGear(modelGear);
-		sgo.setGraphicFlaps(modelFlaps);
+		// A part that the INI does not name has no graphic.
+		sgo.setGraphicCanopyGlass(modelGlass.getModelKeyLod1().length() > 0 ? modelGlass : null);
+		sgo.setGraphicGear(modelGear.getModelKeyLod1().length() > 0 ? modelGear : null);
+		sgo.setGraphicFlaps(modelFlaps.getModelKeyLod1().length() > 0 ? modelFlaps : null);
 		sgo.setGraphicInternal(modelInternal);
 		
 		return sgo;
@@ -1491,9 +1492,9 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		Aircraft ac = new Aircraft();
 		Model modelExternal = new Model();
 		Model modelInternal = new Model();
-		Model modelGlass = null;
-		Model modelGear = null;
-		Model modelFlaps = null;
+		Model modelGlass = new Model();
+		Model modelGear = new Model();
+		Model modelFlaps = new Model();
 
 		ModelModifier mm = new ModelModifier();
 		mm.setMassFactor(0.7f);
@@ -1604,19 +1605,16 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		}
 		
 		if (ini.get(graphicsSection, "modelGlass.keyLod1") != null) {
-			Model modelGlass1 = new Model();
-			modelGlass1.setModelKeyLod1(ini.get(graphicsSection, "modelGlass.keyLod1"));
-			modelGlass1.setBlend(true);
+			modelGlass.setModelKeyLod1(ini.get(graphicsSection, "modelGlass.keyLod1"));
+			modelGlass.setBlend(true);
 		}
 		
 		if (ini.get(graphicsSection, "modelGear.keyLod1") != null) {
-			Model modelGear1 = new Model();
-			modelGear1.setModelKeyLod1(ini.get(graphicsSection, "modelGear.keyLod1"));
+			modelGear.setModelKeyLod1(ini.get(graphicsSection, "modelGear.keyLod1"));
 		}
 		
 		if (ini.get(graphicsSection, "modelFlaps.keyLod1") != null) {
-			Model modelFlaps1 = new Model();
-			modelFlaps1.setModelKeyLod1(ini.get(graphicsSection, "modelFlaps.keyLod1"));
+			modelFlaps.setModelKeyLod1(ini.get(graphicsSection, "modelFlaps.keyLod1"));
 		}
 		
 		ModelSubPart modelSubPart = new ModelSubPart();

@@ -3,6 +3,7 @@ package com.jaltalin.fw.game.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.jaltalin.fw.TextViewActivity;
 import com.jaltalin.fw.game.Camera;
 import com.jaltalin.fw.game.PlayerOptions;
 import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.game.object.AircraftObject;
+import com.jaltalin.fw.graphic.Model;
 import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.physic.aircraft.AutoPilot;
 import com.jaltalin.fw.widget.FlightMessagesTextViewController;
@@ -187,5 +190,14 @@ public class FlightTest {
 		q.press("LOG", "FLIGHT LOG");
 		String log = TextViewActivity.getText();
 		assertTrue(log, log.contains("Missions: 2") && log.contains("Deaths: 1") && log.contains("Bails: 1"));
+	}
+
+	@Test
+	public void playerAircraftCarriesTheCanopyGlassItsIniNames() {
+		Pilot p = new Pilot("MISSION", "TARGET DRONES");
+		AircraftObject me = p.scene().getPlayerObject();
+		assertEquals(Shared.AIRCRAFT_HURRI, me.getType());
+		assertEquals("hurri01_ext_glass_obj", ((Model) me.getGraphicCanopyGlass()).getModelKeyLod1());
+		assertNull(me.getGraphicGear());
 	}
 }
