@@ -224,7 +224,7 @@ public class FurballScene extends FlightScene implements FireActionListener,
 					// if we get disconnected then the kryo-netlib client must get 
 					// fresher otherwise it will stay stale...
 					connectionStatus = "DISCONNECTED";
-					kryoClient.close();
+					kryoClient.stop();
 					kryoClient = null;
 				}
 			});
@@ -244,7 +244,7 @@ public class FurballScene extends FlightScene implements FireActionListener,
 							Thread.sleep(1000 * 10);
 						} catch (InterruptedException e) {
 						}
-						kryoClient.close();
+						kryoClient.stop();
 						kryoClient = null;
 					}
 				}

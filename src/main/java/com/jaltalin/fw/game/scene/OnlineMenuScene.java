@@ -308,7 +308,7 @@ public class OnlineMenuScene extends Scene {
 
                     public void disconnected(Connection connection) {
                         connectionStatus = "DISCONNECTED";
-                        kryoClient.close();
+                        kryoClient.stop();
                         kryoClient = null;
                     }
                 });
@@ -328,7 +328,7 @@ public class OnlineMenuScene extends Scene {
                             connectionStatus = "FAILED CONNECTION";
                             try {
                                 Thread.sleep(10000);
-                                kryoClient.close();
+                                kryoClient.stop();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

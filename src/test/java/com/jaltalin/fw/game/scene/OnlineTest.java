@@ -1,6 +1,7 @@
 package com.jaltalin.fw.game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,24 @@ public class OnlineTest {
 		waitFor("pending connection", 5000, () -> text(R.id.MessageTextEditText).equals("Pending connection"));
 		server = new GameServer(Network.networkPort);
 		waitFor("connected on retry", 20000, () -> host.bottomLine().endsWith(" CONNECTED"));
+	}
+
+	@Test
+	public void aLobbyClientWhoseConnectFailedOrWhoseServerLeftEndsItsThread() throws Exception {
+		enterLobby();
+		OnlineMenuScene lobby = (OnlineMenuScene) host.game.getScenes().get(FwGame.SCENE_ONLINEMENU);
+		Client failed = lobby.kryoClient;
+		waitFor("failed connection", 10000, () -> host.bottomLine().endsWith(" FAILED CONNECTION"));
+		server = new GameServer(Network.networkPort);
+		waitFor("connected on retry", 20000, () -> host.bottomLine().endsWith(" CONNECTED"));
+		failed.getUpdateThread().join(2000);
+		assertFalse(failed.getUpdateThread().isAlive());
+
+		Client left = lobby.kryoClient;
+		server.stop();
+		waitFor("disconnected", 5000, () -> lobby.kryoClient != left);
+		left.getUpdateThread().join(2000);
+		assertFalse(left.getUpdateThread().isAlive());
 	}
 
 	@Test
