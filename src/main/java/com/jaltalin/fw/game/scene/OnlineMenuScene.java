@@ -314,7 +314,9 @@ public class OnlineMenuScene extends Scene {
                 });
 
                 // The connect call blocks for up to 5000 ms, so it runs on its own thread. After a
-                // failure the client is nulled only after a 10 s wait, which spaces out retries.
+                // failure the client is nulled only after a 10 s wait, which spaces out retries; a
+                // client made meanwhile (after a resume) is left to its own thread.
+                final Client client = kryoClient;
                 new Thread("Connect") {
                     public void run() {
                         try {
@@ -322,17 +324,19 @@ public class OnlineMenuScene extends Scene {
                             connectionStatus = "CONNECTING";
                             pingMessage = "";
 
-                            kryoClient.connect(5000, Network.networkUrl, Network.networkPort);
+                            client.connect(5000, Network.networkUrl, Network.networkPort);
 
                         } catch (IOException ex) {
                             connectionStatus = "FAILED CONNECTION";
                             try {
                                 Thread.sleep(10000);
-                                kryoClient.stop();
+                                client.stop();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            kryoClient = null;
+                            if (kryoClient == client) {
+                                kryoClient = null;
+                            }
                         }
                     }
                 }.start();
