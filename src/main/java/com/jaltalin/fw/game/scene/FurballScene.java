@@ -271,8 +271,9 @@ public class FurballScene extends FlightScene implements FireActionListener,
 
 					Network.ChatMessage chatMessage = new Network.ChatMessage();
 					chatMessage.text = "achieved "+this.playerScore+" kills"; // RADIO
-					if(kryoClient != null && kryoClient.isConnected()) {
-						kryoClient.sendTCP(chatMessage);
+					Client client = kryoClient;
+					if(client != null && client.isConnected()) {
+						client.sendTCP(chatMessage);
 					}
 					}
 					
@@ -354,6 +355,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 
 	/** Sending network messages */
 	private void processOutgoingMessages(long thisTime) throws Exception {
+		// The disconnect listener nulls kryoClient on the network thread, so it is read once.
+		Client client = kryoClient;
 		// Post scores
 		if(thisTime > networkScoreTime + networkScoreTimeDelay) {
 			networkScoreTime = thisTime;
@@ -364,8 +367,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 		
 			serverScoreMessageBuffer.data = serverScoreMessage.toNetworkBytes();
 			
-			if(kryoClient != null && kryoClient.isConnected()) {
-				kryoClient.sendTCP(serverScoreMessageBuffer);
+			if(client != null && client.isConnected()) {
+				client.sendTCP(serverScoreMessageBuffer);
 			}
 		}
 		// At 200 ms this sends at most five state updates per second.
@@ -379,8 +382,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 				// Cleared before the connection check, so a radio message typed while disconnected
 				// is dropped, not queued.
 				radioMessage = "";
-				if(kryoClient != null && kryoClient.isConnected()) {
-					kryoClient.sendTCP(chatMessage);
+				if(client != null && client.isConnected()) {
+					client.sendTCP(chatMessage);
 				}
 			}
 			
@@ -394,8 +397,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 			
 				resetScoreMessageBuffer.data = resetScoreMessage.toNetworkBytes();
 				
-				if(kryoClient != null && kryoClient.isConnected()) {
-					kryoClient.sendTCP(resetScoreMessageBuffer);
+				if(client != null && client.isConnected()) {
+					client.sendTCP(resetScoreMessageBuffer);
 					// Cleared only after sending, so while disconnected the reset is retried on
 					// every sync tick.
 					resetScore = false;
@@ -430,9 +433,9 @@ public class FurballScene extends FlightScene implements FireActionListener,
 							message.setUpdateNumber(thisTime);
 							Network.AircraftStateBuffer buffer = new Network.AircraftStateBuffer();
 							buffer.data = message.toNetworkBytes();
-							if(kryoClient != null && kryoClient.isConnected()) {
+							if(client != null && client.isConnected()) {
 								try {
-									kryoClient.sendTCP(buffer);
+									client.sendTCP(buffer);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -460,8 +463,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 								
 									krmb.data = krm.toNetworkBytes();
 									
-									if(kryoClient != null && kryoClient.isConnected()) {
-										kryoClient.sendTCP(krmb);
+									if(client != null && client.isConnected()) {
+										client.sendTCP(krmb);
 									}
 									
 									break;
@@ -475,8 +478,8 @@ public class FurballScene extends FlightScene implements FireActionListener,
 						
 							buffer.data = message.toNetworkBytes();
 							
-							if(kryoClient != null && kryoClient.isConnected()) {
-								kryoClient.sendTCP(buffer);
+							if(client != null && client.isConnected()) {
+								client.sendTCP(buffer);
 							}							
 					}
 				}
@@ -543,8 +546,9 @@ public class FurballScene extends FlightScene implements FireActionListener,
 
 						buffer.data = damageReportMessage.toNetworkBytes();
 
-						if (kryoClient != null && kryoClient.isConnected()) {
-							kryoClient.sendTCP(buffer);
+						Client client = kryoClient;
+						if (client != null && client.isConnected()) {
+							client.sendTCP(buffer);
 						}						
 						// This break leaves the whole drain loop, not just this branch, so
 						// messages still queued after a damage hit wait for the next frame.
@@ -779,8 +783,9 @@ public class FurballScene extends FlightScene implements FireActionListener,
 	
 		buffer.data = message.toNetworkBytes();
 		
-		if(kryoClient != null && kryoClient.isConnected()) {
-			kryoClient.sendTCP(buffer);
+		Client client = kryoClient;
+		if(client != null && client.isConnected()) {
+			client.sendTCP(buffer);
 		}
 	}
 
@@ -796,8 +801,9 @@ public class FurballScene extends FlightScene implements FireActionListener,
 	
 		buffer.data = message.toNetworkBytes();
 		
-		if(kryoClient != null && kryoClient.isConnected()) {
-			kryoClient.sendTCP(buffer);
+		Client client = kryoClient;
+		if(client != null && client.isConnected()) {
+			client.sendTCP(buffer);
 		}
 	}
 

@@ -484,11 +484,13 @@ public class OnlineMenuScene extends Scene {
         // On each tick the panel switches between ping and score text. The flag flips even when
         // the chosen text is empty, in which case the pending text is shown. Each tick also sends
         // an info request, whose reply gives the ping.
+        // The listener may null kryoClient on the network thread, so it is read once.
+        Client client = kryoClient;
         if (thisTime > networkSyncTime + networkSyncTimeDelay) {
             networkSyncTime = thisTime;
 
             String displayText = "Pending connection";
-            if (kryoClient != null && kryoClient.isConnected() == true) {
+            if (client != null && client.isConnected() == true) {
                 displayText = "Pending messages";
             }
             if (showPingMessage == true) {
@@ -515,8 +517,8 @@ public class OnlineMenuScene extends Scene {
             Network.ServerInfoMessageBuffer buffer = new Network.ServerInfoMessageBuffer();
             buffer.data = message.toNetworkBytes();
 
-            if (kryoClient != null && kryoClient.isConnected() == true) {
-                kryoClient.sendTCP(buffer);
+            if (client != null && client.isConnected() == true) {
+                client.sendTCP(buffer);
             }
         }
         
@@ -530,8 +532,8 @@ public class OnlineMenuScene extends Scene {
             Network.ServerScoreMessageBuffer serverScoreMessageBuffer = new Network.ServerScoreMessageBuffer();
             serverScoreMessageBuffer.data = serverScoreMessage.toNetworkBytes();
 
-            if (kryoClient != null && kryoClient.isConnected() == true) {
-                kryoClient.sendTCP(serverScoreMessageBuffer);
+            if (client != null && client.isConnected() == true) {
+                client.sendTCP(serverScoreMessageBuffer);
             }
         }
         
