@@ -78,7 +78,7 @@ public class BullitObject extends SceneGraphObject implements CollidableObject {
 				float dist = Vector3f.sub(object.getGraphic().getPosition(), rigidBody.getPosition(), null).lengthSquared();
 				float hitdist = Shared.playerOptions.weapon*Shared.playerOptions.weapon;
 				if (team == Shared.TEAM_AI)
-					hitdist = PlayerOptions.WEAPON_EASY;
+					hitdist = PlayerOptions.WEAPON_EASY*PlayerOptions.WEAPON_EASY;
 				if (dist < hitdist) {
 					SoundManagerShort.playSound(SoundManagerShort.EXPLOSION, 1f);
 					exploded = true;
@@ -89,7 +89,7 @@ public class BullitObject extends SceneGraphObject implements CollidableObject {
 				float dist = Vector3f.sub(object.getGraphic().getPosition(), rigidBody.getPosition(), null).lengthSquared();
 				float hitdist = Shared.playerOptions.weapon*Shared.playerOptions.weapon;
 				if (team == Shared.TEAM_AI)
-					hitdist = PlayerOptions.WEAPON_EASY;
+					hitdist = PlayerOptions.WEAPON_EASY*PlayerOptions.WEAPON_EASY;
 				if (dist < hitdist) {
 					SoundManagerShort.playSound(SoundManagerShort.EXPLOSION, 1f);
 					exploded = true;
