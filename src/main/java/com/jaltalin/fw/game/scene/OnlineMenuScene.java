@@ -308,13 +308,15 @@ public class OnlineMenuScene extends Scene {
 
                     public void disconnected(Connection connection) {
                         connectionStatus = "DISCONNECTED";
-                        kryoClient.close();
+                        kryoClient.stop();
                         kryoClient = null;
                     }
                 });
 
                 // The connect call blocks for up to 5000 ms, so it runs on its own thread. After a
-                // failure the client is nulled only after a 10 s wait, which spaces out retries.
+                // failure the client is nulled only after a 10 s wait, which spaces out retries; a
+                // client made meanwhile (after a resume) is left to its own thread.
+                final Client client = kryoClient;
                 new Thread("Connect") {
                     public void run() {
                         try {
@@ -322,17 +324,19 @@ public class OnlineMenuScene extends Scene {
                             connectionStatus = "CONNECTING";
                             pingMessage = "";
 
-                            kryoClient.connect(5000, Network.networkUrl, Network.networkPort);
+                            client.connect(5000, Network.networkUrl, Network.networkPort);
 
                         } catch (IOException ex) {
                             connectionStatus = "FAILED CONNECTION";
                             try {
                                 Thread.sleep(10000);
-                                kryoClient.close();
+                                client.stop();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            kryoClient = null;
+                            if (kryoClient == client) {
+                                kryoClient = null;
+                            }
                         }
                     }
                 }.start();
@@ -480,11 +484,13 @@ public class OnlineMenuScene extends Scene {
         // On each tick the panel switches between ping and score text. The flag flips even when
         // the chosen text is empty, in which case the pending text is shown. Each tick also sends
         // an info request, whose reply gives the ping.
+        // The listener may null kryoClient on the network thread, so it is read once.
+        Client client = kryoClient;
         if (thisTime > networkSyncTime + networkSyncTimeDelay) {
             networkSyncTime = thisTime;
 
             String displayText = "Pending connection";
-            if (kryoClient != null && kryoClient.isConnected() == true) {
+            if (client != null && client.isConnected() == true) {
                 displayText = "Pending messages";
             }
             if (showPingMessage == true) {
@@ -511,8 +517,8 @@ public class OnlineMenuScene extends Scene {
             Network.ServerInfoMessageBuffer buffer = new Network.ServerInfoMessageBuffer();
             buffer.data = message.toNetworkBytes();
 
-            if (kryoClient != null && kryoClient.isConnected() == true) {
-                kryoClient.sendTCP(buffer);
+            if (client != null && client.isConnected() == true) {
+                client.sendTCP(buffer);
             }
         }
         
@@ -526,8 +532,8 @@ public class OnlineMenuScene extends Scene {
             Network.ServerScoreMessageBuffer serverScoreMessageBuffer = new Network.ServerScoreMessageBuffer();
             serverScoreMessageBuffer.data = serverScoreMessage.toNetworkBytes();
 
-            if (kryoClient != null && kryoClient.isConnected() == true) {
-                kryoClient.sendTCP(serverScoreMessageBuffer);
+            if (client != null && client.isConnected() == true) {
+                client.sendTCP(serverScoreMessageBuffer);
             }
         }
         
