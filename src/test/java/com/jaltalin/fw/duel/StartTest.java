@@ -110,6 +110,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void touchRightAfterResumeLeavesTheMenuWorking() {
+		GameHost host = startNamed();
+		host.controller.pause().resume();
+		host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
+		host.frames(1).press("OPTIONS").press("QUIT");
+		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
 	public void commandKeyboardSoundOffMutesTheSound() {
 		GameHost host = startNamed();
 		Shared.soundSettings.setMuteAllSound(false);

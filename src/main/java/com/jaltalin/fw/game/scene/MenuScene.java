@@ -477,11 +477,12 @@ public class MenuScene extends Scene implements InputBoxListener,
 	 * Drops the background and menu so they are rebuilt on the next draw.
 	 */
 	public void onResume() {
-		// Keeps initDone as it is. Only draw() checks for a null mainMenu and rebuilds it.
+		// Touches are ignored until draw() sees the null mainMenu and runs init() again.
 		backGround = null;
 
 		// Causes init on next draw
 		mainMenu = null;
+		initDone = false;
 	}
 	
 	/**
