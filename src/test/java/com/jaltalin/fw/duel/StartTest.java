@@ -119,6 +119,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void nameBoxOpensOnceAndAgainAfterCancel() {
+		GameHost host = GameHost.start().frames(3);
+		InputBoxActivity box = open(host, InputBoxActivity.class);
+		assertNull("one input box", next(host));
+		host.controller.pause();
+		((ViewGroup) content(box).getChildAt(2)).getChildAt(0).performClick();
+		assertTrue(box.isFinishing());
+		host.controller.resume();
+		type(open(host.frames(3), InputBoxActivity.class), "Pilot");
+		assertNull("one input box", next(host));
+		assertTrue(host.frames(1).bottomLine(), host.bottomLine().contains("Player Pilot/"));
+	}
+
+	@Test
 	public void commandKeyboardSoundOffMutesTheSound() {
 		GameHost host = startNamed();
 		Shared.soundSettings.setMuteAllSound(false);

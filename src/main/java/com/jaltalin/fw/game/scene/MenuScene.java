@@ -51,6 +51,12 @@ public class MenuScene extends Scene implements InputBoxListener,
 
 	ModelResource mr = null;
 
+	/**
+	 * Set when draw() starts the name box or the error text, so it starts one; onResume clears it
+	 * once that screen has closed.
+	 */
+	boolean screenStarted = false;
+
 	public MenuScene() {
 		super();
 	}
@@ -483,6 +489,7 @@ public class MenuScene extends Scene implements InputBoxListener,
 		// Causes init on next draw
 		mainMenu = null;
 		initDone = false;
+		screenStarted = false;
 	}
 	
 	/**
@@ -526,6 +533,9 @@ public class MenuScene extends Scene implements InputBoxListener,
 
 		// No player name yet: ask for one
 		if (Shared.playerOptions.name.length() == 0) {
+			if (screenStarted)
+				return;
+			screenStarted = true;
 			InputBoxActivity.tag = "Shared.playerOptions.name";
 			InputBoxActivity.title = "Input your player name";
 			InputBoxActivity.text = "";
@@ -566,7 +576,9 @@ public class MenuScene extends Scene implements InputBoxListener,
 					i++;
 				}
 				TextViewActivity.setText(bottomText);
-				Shared.getContext().startActivity(new Intent(Shared.getContext(), TextViewActivity.class));
+				if (!screenStarted)
+					Shared.getContext().startActivity(new Intent(Shared.getContext(), TextViewActivity.class));
+				screenStarted = true;
 				e.printStackTrace();
 				return;
 			}
