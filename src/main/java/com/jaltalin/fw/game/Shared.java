@@ -585,7 +585,10 @@ public class Shared extends SharedBase{
 			return -1;
 		}
 
-
+		// Data that is no image decodes to null; no texture name is generated for it.
+		if (bitmap == null){
+			return -1;
+		}
 
 		int[] temp = new int[1];
 		gl.glGenTextures(1, temp, 0);	        

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * OPTIONS -> FWLAB: the lab view, MODEL... (FileExplore), INI... (ModelModifierActivity), and
@@ -74,6 +75,37 @@ public class FwLabTest {
 		host.touch(MotionEvent.ACTION_MOVE, 450, 280);
 		assertEquals(10f, scene.yrot, 0.001f);
 		assertEquals(4f, scene.xrot, 0.001f);
+	}
+
+	@Test
+	public void labModelTextureThatCannotBeDecodedIsTriedOnce() throws Exception {
+		File obj = labModel();
+		File tex = new File(obj.getParent(), "tex.obj");
+		write(tex, "mtllib tex.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvn 0 0 1\nusemtl red\nf 1/1/1 2/1/1 3/1/1\n");
+		write(new File(obj.getParent(), "tex.mtl"), "newmtl red\nKd 1 0 0\nmap_Kd tex.tga\n");
+		write(new File(obj.getParent(), "tex.tga"), "TRUEVISION-XFILE");
+		// as a device, which decodes no image from this
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		prefs().commit();
+		GameHost host = GameHost.start().frames(2);
+		Shared.fwLabModelPath = tex.getParent();
+		Shared.fwLabModelFile = tex.getName();
+		chooseAircraft(host, Shared.AIRCRAFT_FWLAB);
+		host.press("OPTIONS").press("FWLAB");
+		awaitLoaded(tex.getPath());
+		final int[] generated = { 0 };
+		StubGL10 gl = new StubGL10() {
+			@Override
+			public void glGenTextures(int n, int[] textures, int offset) {
+				generated[0] += n;
+				super.glGenTextures(n, textures, offset);
+			}
+		};
+		host.game.onDrawFrame(gl);
+		int first = generated[0];
+		host.game.onDrawFrame(gl);
+		host.game.onDrawFrame(gl);
+		assertEquals(first, generated[0]);
 	}
 
 	@Test
