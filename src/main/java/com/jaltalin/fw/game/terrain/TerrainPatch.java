@@ -206,7 +206,7 @@ public class TerrainPatch extends Graphic {
 		y = approxHeight(from);
 		while (next)
 		{
-			if (iter++ > 4) break; // max 5 steps
+			if (iter++ > 3) break; // max 4 steps, the last at the target
 			Vector3f.add(tp, dir, tp);
 			float ny = approxHeight(tp);
 			if (ny > y)

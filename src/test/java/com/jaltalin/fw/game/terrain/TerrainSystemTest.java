@@ -1,11 +1,16 @@
 package com.jaltalin.fw.game.terrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.jaltalin.fw.game.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lwjgl.util.vector.Vector3f;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,5 +24,19 @@ public class TerrainSystemTest {
 			Shared.playerOptions.graphicDetail.setValue(detail[i]);
 			assertEquals(size[i], TerrainSystem.create().getTriangleSize(), 0);
 		}
+	}
+
+	@Test
+	public void lineOfSightEndsAtTheTarget() {
+		TerrainSystem terrain = TerrainSystem.create();
+		terrain.terrainPatch = new TerrainPatch();
+		// flat ground with a hill along z = 0 from x = 2250 (pixel 200 of 257) to the edge
+		Bitmap heightmap = Bitmap.createBitmap(257, 257, Bitmap.Config.ARGB_8888);
+		for (int x = 200; x < 257; x++) {
+			heightmap.setPixel(x, 128, Color.RED);
+		}
+		terrain.terrainPatch.heightmap = heightmap;
+		assertTrue(terrain.lineOfSight(new Vector3f(0, 10, 0), new Vector3f(2000, 10, 0)));
+		assertTrue(terrain.lineOfSight(new Vector3f(-2000, 10, 0), new Vector3f(-4000, 10, 0)));
 	}
 }
