@@ -116,6 +116,7 @@ public class TerrainPatch extends Graphic {
 		for (i = 0; i < this.strips.size(); i++) {
 			TriangleStrip ts = this.strips.get(i);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, ts.vertexBuffer);
+			gl.glNormalPointer(GL10.GL_FLOAT, 0, ts.normalBuffer);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, ts.textureBuffer);
 			// Three floats per vertex; 21 columns give 42 vertices from 126 floats.
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, ts.vertices.length / 3);

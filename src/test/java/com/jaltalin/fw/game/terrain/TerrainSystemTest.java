@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.jaltalin.fw.game.Shared;
+import com.jaltalin.fw.stub.StubGL10;
+
+import java.nio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,28 @@ public class TerrainSystemTest {
 		terrain.terrainPatch.heightmap = heightmap;
 		assertTrue(terrain.lineOfSight(new Vector3f(0, 10, 0), new Vector3f(2000, 10, 0)));
 		assertTrue(terrain.lineOfSight(new Vector3f(-2000, 10, 0), new Vector3f(-4000, 10, 0)));
+	}
+
+	@Test
+	public void eachTerrainStripIsDrawnWithItsNormals() {
+		TerrainPatch patch = new TerrainPatch();
+		patch.heightmap = Bitmap.createBitmap(257, 257, Bitmap.Config.ARGB_8888);
+		patch.load();
+		final Buffer[] normals = { null };
+		final int[] drawn = { 0 };
+		patch.draw(new StubGL10() {
+			@Override
+			public void glNormalPointer(int type, int stride, Buffer pointer) {
+				normals[0] = pointer;
+			}
+
+			@Override
+			public void glDrawArrays(int mode, int first, int count) {
+				if (normals[0] != null && normals[0].capacity() == count * 3) {
+					drawn[0]++;
+				}
+			}
+		});
+		assertEquals(patch.strips.size(), drawn[0]);
 	}
 }
