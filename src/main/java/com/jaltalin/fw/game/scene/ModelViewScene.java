@@ -195,9 +195,10 @@ public class ModelViewScene extends Scene {
 
         }
 
-        // A model is built only once a file has been picked. Its key is the selected path joined
-        // to the file name with "/".
-        if (currentModel == null && Shared.selectedFile.length() > 0) {
+        // A model is built once a file has been picked, and again when another file is picked. Its
+        // key is the selected path joined to the file name with "/".
+        if (Shared.selectedFile.length() > 0 && (currentModel == null
+                || !currentModel.getModelKeyLod1().equals(Shared.selectedPath + "/" + Shared.selectedFile))) {
             currentModel = new Model();
 
             currentModel.setModelKeyLod1(Shared.selectedPath + "/" + Shared.selectedFile);
@@ -317,8 +318,8 @@ public class ModelViewScene extends Scene {
         if (showDialog == true) {
             showDialog = false;
 
-            // Clearing the model makes draw() rebuild it from Shared.selectedFile once the file
-            // browser returns.
+            // Clearing the model makes draw() rebuild it from Shared.selectedFile, and again from
+            // the file picked once the browser returns.
             currentModel = null;
 
             FileExplore.storeMode = FileExplore.STORE_MODE_SELECTED;

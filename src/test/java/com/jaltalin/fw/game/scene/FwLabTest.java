@@ -27,6 +27,7 @@ import com.jaltalin.fw.game.SceneGraphObject;
 import com.jaltalin.fw.game.Shared;
 import com.jaltalin.fw.game.object.AircraftObject;
 import com.jaltalin.fw.graphic.Model;
+import com.jaltalin.fw.graphic.gui.Button;
 import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.stub.GameHost;
 import com.jaltalin.fw.stub.StubGL10;
@@ -127,6 +128,28 @@ public class FwLabTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(obj.getParent(), Shared.fwLabModelPath);
 		assertEquals("lab.obj", Shared.fwLabModelFile);
+	}
+
+	@Test
+	public void modelViewLoadsEachModelPicked() throws Exception {
+		File obj = labModel();
+		write(new File(obj.getParent(), "other.obj"), "mtllib lab.mtl\nv 0 0 0\nv 0 1 0\nv 0 0 1\nvt 0 0\nvn 1 0 0\nusemtl red\nf 1/1/1 2/1/1 3/1/1\n");
+		prefs().commit();
+		GameHost host = GameHost.start().frames(2);
+		host.game.setCurrentScene(FwGame.SCENE_MODELVIEW);
+		ModelViewScene view = (ModelViewScene) host.game.getScenes().get(FwGame.SCENE_MODELVIEW);
+		for (String name : new String[] { "lab.obj", "other.obj" }) {
+			Button model = host.frames(1).press("OPTIONS").button("MODEL...");
+			host.tap(model.getPosition().x, GameHost.HEIGHT - model.getPosition().y);
+			// the host's bitmaps cannot take the 16-bit screenshot taken before the picker opens
+			view.screenShot = false;
+			// the game draws on while the picker starts
+			started(host.frames(2), FileExplore.class);
+			click("models");
+			click(name);
+			host.frames(1);
+			assertEquals(new File(obj.getParent(), name).getPath(), view.currentModel.getModelKeyLod1());
+		}
 	}
 
 	@Test
