@@ -121,8 +121,9 @@ public class AircraftSelectionScene extends Scene {
 	public void onResume() {
 		super.onResume();
 		// Dropping the menu makes the next draw() call init() again, so the GUI is rebuilt on the
-		// GL thread after a resume.
+		// GL thread after a resume; touches are refused until then.
 		mainMenu = null;	//redo init
+		initDone = false;
 	}
 
 	@Override

@@ -131,11 +131,12 @@ public class ModelViewScene extends Scene {
         super.onResume();
 
         // Dropping these objects makes draw() rebuild them on the next frame. A null mainMenu
-        // makes draw() call init() again.
+        // makes draw() call init() again; touches are refused until then.
         backGround = null;
         buttonLoading = null;
 
         mainMenu = null;
+        initDone = false;
     }
 
 

@@ -153,6 +153,20 @@ public class FwLabTest {
 	}
 
 	@Test
+	public void touchRightAfterResumeLeavesLabAndModelViewWorking() {
+		GameHost host = lab();
+		host.controller.pause().resume();
+		host.tap(400, 300);
+		host.frames(1).press("BACK");
+		assertEquals("MenuScene", host.sceneName());
+		host.game.setCurrentScene(FwGame.SCENE_MODELVIEW);
+		host.frames(1).controller.pause().resume();
+		host.tap(400, 300);
+		host.frames(1).press("OPTIONS").press("BACK");
+		assertEquals("MenuScene", host.sceneName());
+	}
+
+	@Test
 	public void modelModifierApplyResetCancel() {
 		GameHost host = lab();
 		Activity form = open(host, "INI...", ModelModifierActivity.class);
