@@ -27,6 +27,7 @@ import com.jaltalin.fw.game.SceneGraphObject;
 import com.jaltalin.fw.game.Shared;
 import com.jaltalin.fw.game.object.AircraftObject;
 import com.jaltalin.fw.graphic.Model;
+import com.jaltalin.fw.graphic.gui.Button;
 import com.jaltalin.fw.physic.aircraft.Aircraft;
 import com.jaltalin.fw.stub.GameHost;
 import com.jaltalin.fw.stub.StubGL10;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * OPTIONS -> FWLAB: the lab view, MODEL... (FileExplore), INI... (ModelModifierActivity), and
@@ -77,6 +79,37 @@ public class FwLabTest {
 	}
 
 	@Test
+	public void labModelTextureThatCannotBeDecodedIsTriedOnce() throws Exception {
+		File obj = labModel();
+		File tex = new File(obj.getParent(), "tex.obj");
+		write(tex, "mtllib tex.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvn 0 0 1\nusemtl red\nf 1/1/1 2/1/1 3/1/1\n");
+		write(new File(obj.getParent(), "tex.mtl"), "newmtl red\nKd 1 0 0\nmap_Kd tex.tga\n");
+		write(new File(obj.getParent(), "tex.tga"), "TRUEVISION-XFILE");
+		// as a device, which decodes no image from this
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		prefs().commit();
+		GameHost host = GameHost.start().frames(2);
+		Shared.fwLabModelPath = tex.getParent();
+		Shared.fwLabModelFile = tex.getName();
+		chooseAircraft(host, Shared.AIRCRAFT_FWLAB);
+		host.press("OPTIONS").press("FWLAB");
+		awaitLoaded(tex.getPath());
+		final int[] generated = { 0 };
+		StubGL10 gl = new StubGL10() {
+			@Override
+			public void glGenTextures(int n, int[] textures, int offset) {
+				generated[0] += n;
+				super.glGenTextures(n, textures, offset);
+			}
+		};
+		host.game.onDrawFrame(gl);
+		int first = generated[0];
+		host.game.onDrawFrame(gl);
+		host.game.onDrawFrame(gl);
+		assertEquals(first, generated[0]);
+	}
+
+	@Test
 	public void modelPickerStoresChoiceKeptAcrossRestartAndCancelKeepsIt() throws Exception {
 		File obj = labModel();
 		Activity picker = open(lab(), "MODEL...", FileExplore.class);
@@ -95,6 +128,42 @@ public class FwLabTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(obj.getParent(), Shared.fwLabModelPath);
 		assertEquals("lab.obj", Shared.fwLabModelFile);
+	}
+
+	@Test
+	public void modelViewLoadsEachModelPicked() throws Exception {
+		File obj = labModel();
+		write(new File(obj.getParent(), "other.obj"), "mtllib lab.mtl\nv 0 0 0\nv 0 1 0\nv 0 0 1\nvt 0 0\nvn 1 0 0\nusemtl red\nf 1/1/1 2/1/1 3/1/1\n");
+		prefs().commit();
+		GameHost host = GameHost.start().frames(2);
+		host.game.setCurrentScene(FwGame.SCENE_MODELVIEW);
+		ModelViewScene view = (ModelViewScene) host.game.getScenes().get(FwGame.SCENE_MODELVIEW);
+		for (String name : new String[] { "lab.obj", "other.obj" }) {
+			Button model = host.frames(1).press("OPTIONS").button("MODEL...");
+			host.tap(model.getPosition().x, GameHost.HEIGHT - model.getPosition().y);
+			// the host's bitmaps cannot take the 16-bit screenshot taken before the picker opens
+			view.screenShot = false;
+			// the game draws on while the picker starts
+			started(host.frames(2), FileExplore.class);
+			click("models");
+			click(name);
+			host.frames(1);
+			assertEquals(new File(obj.getParent(), name).getPath(), view.currentModel.getModelKeyLod1());
+		}
+	}
+
+	@Test
+	public void touchRightAfterResumeLeavesLabAndModelViewWorking() {
+		GameHost host = lab();
+		host.controller.pause().resume();
+		host.tap(400, 300);
+		host.frames(1).press("BACK");
+		assertEquals("MenuScene", host.sceneName());
+		host.game.setCurrentScene(FwGame.SCENE_MODELVIEW);
+		host.frames(1).controller.pause().resume();
+		host.tap(400, 300);
+		host.frames(1).press("OPTIONS").press("BACK");
+		assertEquals("MenuScene", host.sceneName());
 	}
 
 	@Test
