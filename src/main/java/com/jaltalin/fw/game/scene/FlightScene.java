@@ -2143,8 +2143,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			@Override
 			public void onDraw(Button button) {}
 		});
-		isRadioAllowed();
-		
+		if (isRadioAllowed())
 		menu.addButton(new TextButton(gl, Shared.buttonSkin, "RADIO")).addButtonListener(new ButtonListener() {
 			@Override
 			public void onReleased(Button button) {

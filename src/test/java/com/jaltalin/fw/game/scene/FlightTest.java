@@ -128,11 +128,10 @@ public class FlightTest {
 	public void mainMenuAndTheCommandsAistateAltAutopilotAndBack() throws Exception {
 		Pilot p = new Pilot("MISSION", "TARGET DRONES");
 		p.fly(0.5, null, null);
-		p.press("MAIN", "MESS");
+		p.press("MAIN");
+		assertNull(p.host.button("RADIO"));
+		p.press("MESS");
 		assertFalse(FlightMessagesTextViewController.isInit());
-		p.press("MAIN", "RADIO");
-		assertEquals("RADIO ", GameTextInputController.getText());
-		type(p, null, "");
 		boolean verbose = Shared.verboseAutopilot;
 		type(p, "COMMAND", "AISTATE");
 		assertEquals(!verbose, Shared.verboseAutopilot);
