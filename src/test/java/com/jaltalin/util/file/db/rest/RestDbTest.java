@@ -62,22 +62,7 @@ public class RestDbTest {
 	}
 
 	@Test
-	public void failedExtractComesBackWithNoRows() throws Exception {
-		RestDb db = new RestDb(folder.getRoot().getPath());
-		final LinkedBlockingQueue<TransactionResult> results = new LinkedBlockingQueue<TransactionResult>();
-		db.addSubscriber(new ISubscriber() {
-			public void notify(IPublisher publisher, IPublishedResult result) {
-				results.add((TransactionResult) result);
-			}
-		});
-		db.extract("missing.txt");
-		TransactionResult got = results.poll(5, TimeUnit.SECONDS);
-		assertFalse(got.isResult());
-		assertEquals(0, got.getResources().size());
-	}
-
-	@Test
-	public void insertedRowsComeBackFromExtract() throws Exception {
+	public void insertedRowsComeBackFromExtractAndAFailedExtractWithNone() throws Exception {
 		RestDb db = new RestDb(folder.getRoot().getPath());
 		final LinkedBlockingQueue<TransactionResult> results = new LinkedBlockingQueue<TransactionResult>();
 		db.addSubscriber(new ISubscriber() {
@@ -103,5 +88,10 @@ public class RestDbTest {
 		assertEquals(";;KILLER;;VICTIM", got.getResources().get(1).getString());
 		assertEquals("[2026-12-02 08:00:00]line one<br/>line two\r\n[2026-12-02 08:00:05];;KILLER;;VICTIM\r\n",
 				new String(Files.readAllBytes(new File(folder.getRoot(), "scores/2026/kills.txt").toPath()), "UTF-8"));
+
+		db.extract("missing.txt");
+		got = results.poll(5, TimeUnit.SECONDS);
+		assertFalse(got.isResult());
+		assertEquals(0, got.getResources().size());
 	}
 }
