@@ -45,23 +45,21 @@ public class ServerErrorMessage extends NetworkMessage {
 	public static NetworkMessage parseFrom(byte[] ba) {
 		// Fields are read in the order toNetworkBytes writes them: tag, version, type. The tag
 		// comes from the bytes and is not forced to TAG_SERVER_ERROR.
-		NetworkMessage pm = null;
+		ServerErrorMessage pm = null;
 
 		try {
 
 			pm = new ServerErrorMessage();
 
-			int bufIndex = 0;
-
-			BufferIndex index = new BufferIndex(bufIndex);
+			BufferIndex index = new BufferIndex(0);
 			// Request
 			pm.tag = Converter.networkInteger(ba, index);
 
 			// Version
-			((ServerErrorMessage) pm).version = Converter.networkInteger(ba, index);
+			pm.version = Converter.networkInteger(ba, index);
 
 			// Type
-			((ServerErrorMessage) pm).type = Converter.networkInteger(ba, index);
+			pm.type = Converter.networkInteger(ba, index);
 
 		} catch (Exception e) {
 			// Any failure while reading, such as a buffer too short for three integers, gives null

@@ -35,23 +35,21 @@ public class ServerInfoMessage extends NetworkMessage {
 	public static NetworkMessage parseFrom(byte[] ba) {
 		// Read order must match the write order below: tag, version, connection count. The tag is
 		// taken from the bytes as received.
-		NetworkMessage pm = null;
+		ServerInfoMessage pm = null;
 
 		try {
 
 			pm = new ServerInfoMessage();
 
-			int bufIndex = 0;
-
-			BufferIndex index = new BufferIndex(bufIndex);
+			BufferIndex index = new BufferIndex(0);
 			// Request
 			pm.tag = Converter.networkInteger(ba, index);
 
 			// Version
-			((ServerInfoMessage) pm).version = Converter.networkInteger(ba, index);
+			pm.version = Converter.networkInteger(ba, index);
 
 			// Connection count
-			((ServerInfoMessage) pm).connections = Converter.networkInteger(ba, index);
+			pm.connections = Converter.networkInteger(ba, index);
 
 		} catch (Exception e) {
 			// A short or unreadable buffer yields null, never a half-built message.

@@ -32,23 +32,21 @@ public class ServerScoreMessage extends NetworkMessage {
 	public static NetworkMessage parseFrom(byte[] ba) {
 		// Layout is tag, top, then a length-prefixed string. A negative length or one above
 		// Converter.MAX_STRING_LENGTH throws inside the try, so the result is null.
-		NetworkMessage pm = null;
+		ServerScoreMessage pm = null;
 
 		try {
 
 			pm = new ServerScoreMessage();
 
-			int bufIndex = 0;
-
-			BufferIndex index = new BufferIndex(bufIndex);
+			BufferIndex index = new BufferIndex(0);
 			// Request
 			pm.tag = Converter.networkInteger(ba, index);
 
 			// Scores top
-			((ServerScoreMessage) pm).top = Converter.networkInteger(ba, index);
+			pm.top = Converter.networkInteger(ba, index);
 
 			// Scores
-			((ServerScoreMessage) pm).scores = Converter.networkString(ba, index);
+			pm.scores = Converter.networkString(ba, index);
 
 		} catch (Exception e) {
 			pm = null;
