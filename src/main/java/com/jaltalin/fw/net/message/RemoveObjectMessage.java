@@ -53,19 +53,19 @@ public class RemoveObjectMessage extends NetworkMessage {
 	 * null, never a partly filled message.
 	 */
 	public static NetworkMessage parseFrom(byte[] bytes){
-		RemoveObjectMessage rAcm = null;
+		RemoveObjectMessage rom = null;
         try{
-        	rAcm = new RemoveObjectMessage();
+        	rom = new RemoveObjectMessage();
         	BufferIndex index = new BufferIndex(0);
-        	rAcm.tag = Converter.networkInteger(bytes,index);
-        	rAcm.name = Converter.networkString(bytes,index);
-        	rAcm.deviceId = Converter.networkString(bytes,index);
-        	rAcm.licenseVersion = Converter.networkInteger(bytes,index);
+        	rom.tag = Converter.networkInteger(bytes,index);
+        	rom.name = Converter.networkString(bytes,index);
+        	rom.deviceId = Converter.networkString(bytes,index);
+        	rom.licenseVersion = Converter.networkInteger(bytes,index);
         } catch(Exception e) {
-        	rAcm = null;
+        	rom = null;
         }
 
-		return rAcm;
+		return rom;
 	}
 
 	public String getName() {

@@ -57,20 +57,20 @@ public class ResetScoreMessage extends NetworkMessage {
 	 * this return null.
 	 */
 	public static NetworkMessage parseFrom(byte[] bytes){
-		ResetScoreMessage rAcm = null;
+		ResetScoreMessage rsm = null;
         try{
-        	rAcm = new ResetScoreMessage();
+        	rsm = new ResetScoreMessage();
         	BufferIndex index = new BufferIndex(0);
-        	rAcm.tag = Converter.networkInteger(bytes,index);
-        	rAcm.name = Converter.networkString(bytes,index);
-        	rAcm.team = Converter.networkString(bytes,index);
-        	rAcm.deviceId = Converter.networkString(bytes,index);
-        	rAcm.licenseVersion = Converter.networkInteger(bytes,index);
+        	rsm.tag = Converter.networkInteger(bytes,index);
+        	rsm.name = Converter.networkString(bytes,index);
+        	rsm.team = Converter.networkString(bytes,index);
+        	rsm.deviceId = Converter.networkString(bytes,index);
+        	rsm.licenseVersion = Converter.networkInteger(bytes,index);
         } catch(Exception e) {
-        	rAcm = null;
+        	rsm = null;
         }
 
-		return rAcm;
+		return rsm;
 	}
 
 	public String getName() {

@@ -61,22 +61,22 @@ public class ScoreMessage extends NetworkMessage {
 	 * null rather than a partly filled message.
 	 */
 	public static NetworkMessage parseFrom(byte[] bytes){
-		ScoreMessage rAcm = null;
+		ScoreMessage sm = null;
         try{
-        	rAcm = new ScoreMessage();
+        	sm = new ScoreMessage();
         	BufferIndex index = new BufferIndex(0);
-        	rAcm.tag = Converter.networkInteger(bytes,index);
-        	rAcm.name = Converter.networkString(bytes,index);
-        	rAcm.team = Converter.networkString(bytes,index);
-        	rAcm.score = Converter.networkInteger(bytes,index);
-        	rAcm.deviceId = Converter.networkString(bytes,index);
-        	rAcm.licenseVersion = Converter.networkInteger(bytes,index);
+        	sm.tag = Converter.networkInteger(bytes,index);
+        	sm.name = Converter.networkString(bytes,index);
+        	sm.team = Converter.networkString(bytes,index);
+        	sm.score = Converter.networkInteger(bytes,index);
+        	sm.deviceId = Converter.networkString(bytes,index);
+        	sm.licenseVersion = Converter.networkInteger(bytes,index);
 
         } catch(Exception e) {
-        	rAcm = null;
+        	sm = null;
         }
 
-		return rAcm;
+		return sm;
 	}
 
 	public String getName() {
