@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * frames here; outgoing messages wait until flush().
  */
 public class BtService {
-	static int connectionStatus = 0;
+	static int connectionStatus = BluetoothBaseService.STATE_NONE;
 	static String connectedDevice = "";
 	static BluetoothBaseService service = null;
 	static byte[] buffer = new byte[0];
