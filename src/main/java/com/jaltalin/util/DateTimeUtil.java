@@ -91,8 +91,8 @@ public class DateTimeUtil
 	public static int hoursBetween(Date d1,Date d2)
 	{
 		long msDiff = d1.getTime() - d2.getTime();
-		long daysDiff = Math.round(msDiff / ((double)MILLIS_PER_HOUR));
-		return (int)daysDiff;
+		long hoursDiff = Math.round(msDiff / ((double)MILLIS_PER_HOUR));
+		return (int)hoursDiff;
 	}
 		
 	public static int minutesBetween(Date d1,Date d2)
