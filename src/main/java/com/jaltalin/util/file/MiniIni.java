@@ -115,9 +115,7 @@ public class MiniIni {
 	 * Returns null for an unknown section; the map returned is the live internal one.
 	 */
 	public HashMap<String, String> get(String section) {
-		HashMap<String, String> s = map.get(section);
-	
-		return s;
+		return map.get(section);
 	}
 	
 	

@@ -37,9 +37,7 @@ public class RestDbResource {
 		String timePart = s.substring(0, i + 1).replaceAll("\\[|\\]", "");
 		String stringPart = s.substring(i + 1, s.length()).replaceAll("\r\n|\r|\n", "<br/>");
 		
-		RestDbResource res = new RestDbResource(timePart, stringPart);
-		
-		return res;
+		return new RestDbResource(timePart, stringPart);
 	}
 	
 	
