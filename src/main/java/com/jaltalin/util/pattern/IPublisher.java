@@ -4,6 +4,6 @@ package com.jaltalin.util.pattern;
  * Source of IPublishedResult values handed to registered ISubscriber instances.
  */
 public interface IPublisher {
-    public void addSubscriber(ISubscriber x);
-    public void notifySubscribers(IPublishedResult x);
+    public void addSubscriber(ISubscriber subscriber);
+    public void notifySubscribers(IPublishedResult result);
 }
