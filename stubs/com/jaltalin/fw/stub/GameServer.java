@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the online game server (a game's server is not rebuilt here): a KryoNet server on
+ * Stand-in for the online game server: a KryoNet server on
  * this machine that answers the lobby and furball clients as their code expects. It keeps each
  * connection's name and refuses a name in use, answers info and score requests, counts kill
  * reports (a reset score clears one), passes state, fire, damage, damage report, remove and kill
