@@ -108,8 +108,6 @@ public class HullRigidBody implements PhysicsBody {
             return;
         }        
 
-        ArrayList<Vector3f> activeOffsets = new ArrayList<Vector3f>();
-
         // compute penetration
         for (int i = 0; i < contactSensors.size(); i++) {
 

@@ -815,8 +815,6 @@ public class Aircraft extends RigidBody
 	{
 		ArrayList<BullitRigidBody> bullits=new ArrayList<BullitRigidBody>();
 		
-		System.currentTimeMillis();
-		
 		long gt=System.currentTimeMillis();
 		
 		for(int ng=0;ng<guns.size();ng++)
@@ -1082,7 +1080,6 @@ public class Aircraft extends RigidBody
 		for (i = 0; i < elements.size(); i++)
 		{
 			Element element = elements.get(i);
-			new Vector3f();
 			moment.x += element.mass * element.designPos.x;
 			moment.y += element.mass * element.designPos.y;
 			moment.z += element.mass * element.designPos.z;

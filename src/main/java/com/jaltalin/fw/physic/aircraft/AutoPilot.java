@@ -164,8 +164,6 @@ public class AutoPilot
                 // Mode advance and set inputs
                 if (mode == MODE_TAKEOFF)
                 {
-                    aircraft.getAoa();
-                    aircraft.getAos();
                     // This controller is not set from the ini; its gains are written here on every
                     // takeoff frame.
                     rollTakeoffController.kP = 0.03f;
@@ -605,7 +603,6 @@ public class AutoPilot
         aspect = (float)Math.toDegrees(Math.acos(dot));
         Vector3f.sub(targetPosition, aircraftPosition, vectorToTarget);
         vectorToTarget.normalise();
-        Vector3f.dot(aircraft.frontVector, vectorToTarget);
         noseOffset = (float)Math.toDegrees(Math.acos(Vector3f.dot(aircraft.frontVector, vectorToTarget)));
         Vector3f.sub(Vector3f.add(targetPosition, target.velocity, null), aircraftPosition, vectorToTargetLead);
         vectorToTargetLead.normalise();
