@@ -122,7 +122,7 @@ public class Physics {
     }
 
     static public float abs(float v) {
-        return (float) Math.abs(v);
+        return Math.abs(v);
     }
 
     static public float lerp(float a, float b, float t) {

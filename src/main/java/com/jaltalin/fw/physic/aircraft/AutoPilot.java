@@ -440,7 +440,7 @@ public class AutoPilot
                 aircraft.velocity.scale(aircraft.getSpeed());
                 // Speed target is the target's speed plus 20, so this aircraft closes slowly
                 // instead of overshooting.
-                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), (float)target.getSpeed() + 20.0f);
+                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), target.getSpeed() + 20.0f);
             }
             else
             {
@@ -503,7 +503,7 @@ public class AutoPilot
                 aircraft.velocity.y = (aircraft.velocity.y * (1.0f - f)) + (vectorToTarget.y * f);
                 aircraft.velocity.z = (aircraft.velocity.z * (1.0f - f)) + (vectorToTarget.z * f);
                 aircraft.velocity.scale(aircraft.getSpeed());
-                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), (float)target.getSpeed() + 20.0f);
+                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), target.getSpeed() + 20.0f);
             }
             else
             {
