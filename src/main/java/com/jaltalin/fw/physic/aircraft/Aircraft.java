@@ -1357,8 +1357,7 @@ public class Aircraft extends RigidBody
 	public float getFlapInput()
 	{
 		// Inverse of setFlapInput, returning the 0..1 lever position.
-		float fi=Util.map(flapMinAngle, 0f, flapMaxAngle, 1f, flapInput);
-		return fi;
+		return Util.map(flapMinAngle, 0f, flapMaxAngle, 1f, flapInput);
 	}
 
 	/**

@@ -121,8 +121,6 @@ public class Airfoil {
 		// or +1, and 0.375 * gain at -0.5.
 		float p = (1.0f + flaps) / 2.0f;
 		
-		float drag = (cd * p) + ((1.0f-p) * cdd);
-		
-		return drag;
+		return (cd * p) + ((1.0f-p) * cdd);
 	}
 }

@@ -14,8 +14,6 @@ public class Atmosphere {
 	 * @return 1 below 1000, 0 above 3000, linearly interpolated in between.
 	 */
 	public static float density(float h) {
-		float f;
-		
 		float starth = 1000.0f;
 		float stoph = 3000.0f;
 		
@@ -24,8 +22,6 @@ public class Atmosphere {
 		
 		// The factor falls linearly from 1 at 1000 to 0 at 3000, e.g. 0.5 at 2000.
 		float d = Util.map(starth, 1.0f, stoph, 0.0f, h);
-		f = Util.clampValue(d, 0.0f, 1.0f);
-		
-		return f;
+		return Util.clampValue(d, 0.0f, 1.0f);
 	}
 }
