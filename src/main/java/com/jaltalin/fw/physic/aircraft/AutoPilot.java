@@ -168,7 +168,7 @@ public class AutoPilot
                     // takeoff frame.
                     rollTakeoffController.kP = 0.03f;
                     rollTakeoffController.kI = 0.0f;
-                    rollTakeoffController.i = true;
+                    rollTakeoffController.inverted = true;
                     float rollPitch = takeoffPitch * 0.5f;
                     float desiredPitch = Util.mapClamp(90.0f, rollPitch, 100.0f, takeoffPitch, aircraft.getSpeed(), rollPitch, takeoffPitch);
                     aircraft.throttleInput = 1.0f;

@@ -9,9 +9,9 @@ import com.jaltalin.util.file.MiniIni;
 public class PidController {
 	
 	/**
-	 * When i is set, the output's sign is flipped before clamping.
+	 * When inverted is set (ini key i), the output's sign is flipped before clamping.
 	 */
-	boolean i = false;
+	boolean inverted = false;
 	float lastTarget = 0.0f;
 	float lastError = 0.0f;
 	
@@ -47,7 +47,7 @@ public class PidController {
 	 * @param section
 	 */
 	public void init(MiniIni ini, String section) {
-		if (ini.get(section, "i") != null) this.i = ini.getBoolean(section, "i");
+		if (ini.get(section, "i") != null) this.inverted = ini.getBoolean(section, "i");
 		if (ini.get(section, "lpf") != null) this.lpf = ini.getFloat(section, "lpf");
 		if (ini.get(section, "kP") != null) kP = ini.getFloat(section, "kP");
 		if (ini.get(section, "kI") != null) kI = ini.getFloat(section, "kI");
@@ -85,7 +85,7 @@ public class PidController {
 		
 		lastError = eP;
 		
-		if (i) res *= -1.0f;
+		if (inverted) res *= -1.0f;
 		
 		// Clamping comes before the filter, so the filter blends a value that is already limited.
 		if (res > uMax) res = uMax;
