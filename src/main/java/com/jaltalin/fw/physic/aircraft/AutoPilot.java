@@ -317,8 +317,8 @@ public class AutoPilot
                 // climbing.
                 if (fighterState != FIGHTER_CLIMB)
                 {
-                    float cch = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
-                    if (aircraft.frontCollisionSensor.y - cch < 1.0f)
+                    float terrainHeightAhead = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
+                    if (aircraft.frontCollisionSensor.y - terrainHeightAhead < 1.0f)
                     {
                         newFighterState = FIGHTER_CLIMB;
                     }
@@ -337,24 +337,24 @@ public class AutoPilot
         {
             if (newFighterState != fighterState)
             {
-                String sfs = "AI NONE";
+                String stateMessage = "AI NONE";
                 if (newFighterState == FIGHTER_CLIMB)
                 {
-                    sfs = "AI CLIMB";
+                    stateMessage = "AI CLIMB";
                 }
                 if (newFighterState == FIGHTER_ENERGY_BFM)
                 {
-                    sfs = "AI ENERGY BFM";
+                    stateMessage = "AI ENERGY BFM";
                 }
                 if (newFighterState == FIGHTER_TURN_BFM)
                 {
-                    sfs = "AI ANGLES BFM";
+                    stateMessage = "AI ANGLES BFM";
                 }
                 if (newFighterState == FIGHTER_STALL)
                 {
-                    sfs = "AI STALL";
+                    stateMessage = "AI STALL";
                 }
-                Shared.getMessageList().add(new MessageListItem(sfs));
+                Shared.getMessageList().add(new MessageListItem(stateMessage));
             }
         }
         fighterState = newFighterState;
@@ -678,8 +678,8 @@ public class AutoPilot
 
             if (droneState != DRONE_STATE_CLIMB)
             {
-                float cch = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
-                if (aircraft.frontCollisionSensor.y - cch < 1.0f)
+                float terrainHeightAhead = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
+                if (aircraft.frontCollisionSensor.y - terrainHeightAhead < 1.0f)
                 {
                     droneState = DRONE_STATE_CLIMB;
                 }
