@@ -3,7 +3,8 @@ package com.jaltalin.fw.physic;
 import org.lwjgl.util.vector.Vector3f;
 
 /**
- * Holds one sensor position. The bodies shown keep plain Vector3f lists instead.
+ * Holds one sensor position, used by PointMassBody. HullRigidBody and BoxRigidBody keep plain
+ * Vector3f lists instead.
  */
 public class ContactSensor {
 
