@@ -815,8 +815,6 @@ public class Aircraft extends RigidBody
 	{
 		ArrayList<BullitRigidBody> bullits=new ArrayList<BullitRigidBody>();
 		
-		System.currentTimeMillis();
-		
 		long gt=System.currentTimeMillis();
 		
 		for(int ng=0;ng<guns.size();ng++)
@@ -1082,7 +1080,6 @@ public class Aircraft extends RigidBody
 		for (i = 0; i < elements.size(); i++)
 		{
 			Element element = elements.get(i);
-			new Vector3f();
 			moment.x += element.mass * element.designPos.x;
 			moment.y += element.mass * element.designPos.y;
 			moment.z += element.mass * element.designPos.z;
@@ -1360,8 +1357,7 @@ public class Aircraft extends RigidBody
 	public float getFlapInput()
 	{
 		// Inverse of setFlapInput, returning the 0..1 lever position.
-		float fi=Util.map(flapMinAngle, 0f, flapMaxAngle, 1f, flapInput);
-		return fi;
+		return Util.map(flapMinAngle, 0f, flapMaxAngle, 1f, flapInput);
 	}
 
 	/**

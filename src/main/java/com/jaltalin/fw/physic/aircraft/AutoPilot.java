@@ -164,13 +164,11 @@ public class AutoPilot
                 // Mode advance and set inputs
                 if (mode == MODE_TAKEOFF)
                 {
-                    aircraft.getAoa();
-                    aircraft.getAos();
                     // This controller is not set from the ini; its gains are written here on every
                     // takeoff frame.
                     rollTakeoffController.kP = 0.03f;
                     rollTakeoffController.kI = 0.0f;
-                    rollTakeoffController.i = true;
+                    rollTakeoffController.inverted = true;
                     float rollPitch = takeoffPitch * 0.5f;
                     float desiredPitch = Util.mapClamp(90.0f, rollPitch, 100.0f, takeoffPitch, aircraft.getSpeed(), rollPitch, takeoffPitch);
                     aircraft.throttleInput = 1.0f;
@@ -319,8 +317,8 @@ public class AutoPilot
                 // climbing.
                 if (fighterState != FIGHTER_CLIMB)
                 {
-                    float cch = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
-                    if (aircraft.frontCollisionSensor.y - cch < 1.0f)
+                    float terrainHeightAhead = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
+                    if (aircraft.frontCollisionSensor.y - terrainHeightAhead < 1.0f)
                     {
                         newFighterState = FIGHTER_CLIMB;
                     }
@@ -339,24 +337,24 @@ public class AutoPilot
         {
             if (newFighterState != fighterState)
             {
-                String sfs = "AI NONE";
+                String stateMessage = "AI NONE";
                 if (newFighterState == FIGHTER_CLIMB)
                 {
-                    sfs = "AI CLIMB";
+                    stateMessage = "AI CLIMB";
                 }
                 if (newFighterState == FIGHTER_ENERGY_BFM)
                 {
-                    sfs = "AI ENERGY BFM";
+                    stateMessage = "AI ENERGY BFM";
                 }
                 if (newFighterState == FIGHTER_TURN_BFM)
                 {
-                    sfs = "AI ANGLES BFM";
+                    stateMessage = "AI ANGLES BFM";
                 }
                 if (newFighterState == FIGHTER_STALL)
                 {
-                    sfs = "AI STALL";
+                    stateMessage = "AI STALL";
                 }
-                Shared.getMessageList().add(new MessageListItem(sfs));
+                Shared.getMessageList().add(new MessageListItem(stateMessage));
             }
         }
         fighterState = newFighterState;
@@ -442,7 +440,7 @@ public class AutoPilot
                 aircraft.velocity.scale(aircraft.getSpeed());
                 // Speed target is the target's speed plus 20, so this aircraft closes slowly
                 // instead of overshooting.
-                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), (float)target.getSpeed() + 20.0f);
+                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), target.getSpeed() + 20.0f);
             }
             else
             {
@@ -505,7 +503,7 @@ public class AutoPilot
                 aircraft.velocity.y = (aircraft.velocity.y * (1.0f - f)) + (vectorToTarget.y * f);
                 aircraft.velocity.z = (aircraft.velocity.z * (1.0f - f)) + (vectorToTarget.z * f);
                 aircraft.velocity.scale(aircraft.getSpeed());
-                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), (float)target.getSpeed() + 20.0f);
+                aircraft.throttleInput = speedController.advance(dt, aircraft.throttleInput, aircraft.getSpeed(), target.getSpeed() + 20.0f);
             }
             else
             {
@@ -605,7 +603,6 @@ public class AutoPilot
         aspect = (float)Math.toDegrees(Math.acos(dot));
         Vector3f.sub(targetPosition, aircraftPosition, vectorToTarget);
         vectorToTarget.normalise();
-        Vector3f.dot(aircraft.frontVector, vectorToTarget);
         noseOffset = (float)Math.toDegrees(Math.acos(Vector3f.dot(aircraft.frontVector, vectorToTarget)));
         Vector3f.sub(Vector3f.add(targetPosition, target.velocity, null), aircraftPosition, vectorToTargetLead);
         vectorToTargetLead.normalise();
@@ -681,8 +678,8 @@ public class AutoPilot
 
             if (droneState != DRONE_STATE_CLIMB)
             {
-                float cch = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
-                if (aircraft.frontCollisionSensor.y - cch < 1.0f)
+                float terrainHeightAhead = Shared.getCurrentScene().getTerrainSystem().height(aircraft.frontCollisionSensor).getPosition().y;
+                if (aircraft.frontCollisionSensor.y - terrainHeightAhead < 1.0f)
                 {
                     droneState = DRONE_STATE_CLIMB;
                 }
