@@ -103,11 +103,11 @@ public class Model extends Graphic {
 
         // Scene lights are applied only when this model is lit.
         if (light) {
-            Scene scene = (Scene) Shared.game.getScenes().get(Shared.game.getCurrentScene());
+            Scene scene = Shared.game.getScenes().get(Shared.game.getCurrentScene());
             scene.setupLight(gl);
         }
 
-        Scene scene = (Scene) Shared.game.getScenes().get(Shared.game.getCurrentScene());
+        Scene scene = Shared.game.getScenes().get(Shared.game.getCurrentScene());
         Camera camera = scene.getCamera();
         // Distance from the camera to the model, measured in world space before any transform; it
         // drives the LOD choice.

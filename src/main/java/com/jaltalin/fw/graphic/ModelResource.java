@@ -319,7 +319,7 @@ public class ModelResource {
                 // that parts exist. It then flags the current scene's lights as changed.
                 loading = false;
                 loaded = true;
-                Scene scene = (Scene) Shared.game.getScenes().get(Shared.game.getCurrentScene());
+                Scene scene = Shared.game.getScenes().get(Shared.game.getCurrentScene());
                 scene.setLightChanged(true);
 
             }

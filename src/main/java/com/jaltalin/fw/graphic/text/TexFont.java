@@ -398,8 +398,8 @@ public class TexFont {
                 int y1 = c / colCount + 1;
 
                 // Adjust the cursor corner of the crop rectangle
-                UVarray[0] = (int) (fntCellWidth * x1);
-                UVarray[1] = (int) (fntTexHeight - (fntCellHeight * y1));
+                UVarray[0] = fntCellWidth * x1;
+                UVarray[1] = fntTexHeight - (fntCellHeight * y1);
 
                 //Draw the texture cropped
                 if (gl instanceof GL11 && Shared.useGL11) {
