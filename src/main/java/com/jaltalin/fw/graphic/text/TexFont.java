@@ -363,17 +363,17 @@ public class TexFont {
             float xPos = x;
 
             // cell size in texture pixels
-            float halfWidth = (float) fntCellWidth;
+            float texCellWidth = (float) fntCellWidth;
             // Full cell size in texture pixels. The on-screen size multiplies it by scale.
-            float halfHeight = (float) fntCellHeight;
+            float texCellHeight = (float) fntCellHeight;
 
             // adjust text polygon size based on scale values
-            float cellWidth = halfWidth * scale.x;
-            float cellHeight = halfHeight * scale.y;
+            float cellWidth = texCellWidth * scale.x;
+            float cellHeight = texCellHeight * scale.y;
 
             // Set the extent of the crop rectangle (size of char at original scale
-            UVarray[2] = (int) halfWidth;
-            UVarray[3] = (int) halfHeight;
+            UVarray[2] = (int) texCellWidth;
+            UVarray[3] = (int) texCellHeight;
 
             // Bind the font texture
             gl.glEnable(GL10.GL_TEXTURE_2D);
