@@ -10,11 +10,11 @@ public class TextButton extends Button {
 
     protected String text = "ABCDEF";
     /**
-     * ts is the measured text width and th the text height. -1 means not yet measured; draw
+     * The measured text width and height. -1 means not yet measured; draw
      * measures on its first call.
      */
-    float ts = -1;
-    float th = -1;
+    float textWidth = -1;
+    float textHeight = -1;
     protected boolean autoSize = true;
 
     public TextButton() {
@@ -44,8 +44,8 @@ public class TextButton extends Button {
      * position.x as the centre and scale.x as half the width.
      */
     public void calcAutoSize() {
-        if (ts > -1) {
-            scale.x = ts * 0.7f;
+        if (textWidth > -1) {
+            scale.x = textWidth * 0.7f;
         }
         if (container != null && scale.x < container.getButtons().get(0).getScale().x) {
             getScale().x = container.getButtons().get(0).getScale().x;
@@ -68,9 +68,9 @@ public class TextButton extends Button {
         }
         super.draw(gl);
         float tscale = getScale().y / 3.0f;
-        if (ts == -1) {
-            ts = Shared.getQuadFontSystem(gl).textSize(text, tscale);
-            th = tscale;
+        if (textWidth == -1) {
+            textWidth = Shared.getQuadFontSystem(gl).textSize(text, tscale);
+            textHeight = tscale;
         }
         if (enabled) {
             Shared.getQuadFontSystem(gl).getColor().set(1, 1, 0, 1);
@@ -78,7 +78,7 @@ public class TextButton extends Button {
             Shared.getQuadFontSystem(gl).getColor().set(1, 1, 0, 0.3f);
         }
         // Starts the text half its measured width left of position.x to centre it.
-        Shared.getQuadFontSystem(gl).printAt(gl, text, (int) (position.x - ts / 2), (int) position.y, (int) (getScale().y / 3.0f));
+        Shared.getQuadFontSystem(gl).printAt(gl, text, (int) (position.x - textWidth / 2), (int) position.y, (int) (getScale().y / 3.0f));
     }
 
     @Override
@@ -98,9 +98,9 @@ public class TextButton extends Button {
     public void setText(String text) {
         this.text = text;
         if (autoSize) {
-            // Clearing ts forces a re-measure on the next draw. With autoSize off, the old width
-            // stays, and it is also used for centring.
-            ts = -1;
+            // Clearing textWidth forces a re-measure on the next draw. With autoSize off, the old
+            // width stays, and it is also used for centring.
+            textWidth = -1;
         }
     }
 
