@@ -76,35 +76,35 @@ public class Graphic
     {
     	// Copied m00, m01, m02, m03, m10 and so on. With LWJGL's column-first field names, this is
     	// OpenGL's column-major order.
-    	fbv[0] = rotation.m00;
-    	fbv[1] = rotation.m01;
-    	fbv[2] = rotation.m02;
-    	fbv[3] = rotation.m03;
-    	fbv[4] = rotation.m10;
-    	fbv[5] = rotation.m11;
-    	fbv[6] = rotation.m12;
-    	fbv[7] = rotation.m13;
-    	fbv[8] = rotation.m20;
-    	fbv[9] = rotation.m21;
-    	fbv[10] = rotation.m22;
-    	fbv[11] = rotation.m23;
-    	fbv[12] = rotation.m30;
-    	fbv[13] = rotation.m31;
-    	fbv[14] = rotation.m32;
-    	fbv[15] = rotation.m33;
+    	rotationValues[0] = rotation.m00;
+    	rotationValues[1] = rotation.m01;
+    	rotationValues[2] = rotation.m02;
+    	rotationValues[3] = rotation.m03;
+    	rotationValues[4] = rotation.m10;
+    	rotationValues[5] = rotation.m11;
+    	rotationValues[6] = rotation.m12;
+    	rotationValues[7] = rotation.m13;
+    	rotationValues[8] = rotation.m20;
+    	rotationValues[9] = rotation.m21;
+    	rotationValues[10] = rotation.m22;
+    	rotationValues[11] = rotation.m23;
+    	rotationValues[12] = rotation.m30;
+    	rotationValues[13] = rotation.m31;
+    	rotationValues[14] = rotation.m32;
+    	rotationValues[15] = rotation.m33;
     	
     	// After flip, position is 0 and limit is 16. Without it GL would read from the end of the
     	// buffer.
-    	fb.clear();
-    	fb.put(fbv);
-    	fb.flip();
+    	rotationBuffer.clear();
+    	rotationBuffer.put(rotationValues);
+    	rotationBuffer.flip();
     }
 	
     /**
      * Reused on every draw so no arrays are allocated per frame.
      */
-    private float[] fbv = new float[16];
-    protected FloatBuffer fb = BufferUtils.createFloatBuffer(16);
+    private float[] rotationValues = new float[16];
+    protected FloatBuffer rotationBuffer = BufferUtils.createFloatBuffer(16);
     
 	protected int[] textures = new int[1];
 	

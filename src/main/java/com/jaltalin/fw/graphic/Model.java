@@ -64,7 +64,7 @@ public class Model extends Graphic {
             return;
         }
 
-        // The rotation buffer fb must be rebuilt before glMultMatrixf uses it.
+        // rotationBuffer must be rebuilt before glMultMatrixf uses it.
         if (rotate) {
             this.prepareRotationBuffer();
         }
@@ -118,7 +118,7 @@ public class Model extends Graphic {
 
         gl.glTranslatef(position.x, position.y, position.z);
         if (rotate) {
-            gl.glMultMatrixf(fb);
+            gl.glMultMatrixf(rotationBuffer);
         }
 
 
@@ -301,7 +301,7 @@ public class Model extends Graphic {
         gl.glPushMatrix();    //Saves the default OpenGL matrix
         gl.glTranslatef(position.x, position.y, position.z);
         if (rotate) {
-            gl.glMultMatrixf(fb);
+            gl.glMultMatrixf(rotationBuffer);
         }
 
         gl.glScalef(this.scale.x, this.scale.y, this.scale.z);

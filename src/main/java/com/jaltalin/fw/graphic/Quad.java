@@ -151,11 +151,11 @@ public class Quad extends Graphic
 
 		// draw the quad
 		gl.glPushMatrix();
-		// The quad is shifted by rotationOffset, rotated by fb, then moved to position minus the
+		// The quad is shifted by rotationOffset, rotated by rotation, then moved to position minus the
 		// offset. It therefore turns about its local point -rotationOffset, which is its centre
 		// when the offset is zero.
 		gl.glTranslatef(position.x - rotationOffset.x, position.y - rotationOffset.y, position.z - rotationOffset.z);
-		if (rotate) gl.glMultMatrixf(fb);
+		if (rotate) gl.glMultMatrixf(rotationBuffer);
 		gl.glTranslatef(rotationOffset.x, rotationOffset.y, rotationOffset.z);
 		gl.glScalef(scale.x, scale.y, scale.z);
 		// The blend function is set even when blending is disabled. It only has an effect while

@@ -98,7 +98,7 @@ public class TerrainPatch extends Graphic {
 		gl.glPushMatrix();
 		gl.glTranslatef(position.x - rotationOffset.x, position.y - rotationOffset.y, position.z - rotationOffset.z);
 		if (this.rotate) {
-			gl.glMultMatrixf(this.fb);
+			gl.glMultMatrixf(this.rotationBuffer);
 		}
 		gl.glTranslatef(rotationOffset.x, rotationOffset.y, rotationOffset.z);
 		gl.glScalef(this.scale.x, this.scale.y, this.scale.z);

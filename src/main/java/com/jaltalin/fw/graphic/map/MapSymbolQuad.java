@@ -65,7 +65,7 @@ public class MapSymbolQuad extends Quad {
         gl.glTranslatef(position.x - rotationOffset.x, position.y - rotationOffset.y, position.z - rotationOffset.z);
 
         if (rotate) {
-            gl.glMultMatrixf(fb);             // Rotate
+            gl.glMultMatrixf(rotationBuffer);             // Rotate
         }
 
         gl.glTranslatef(rotationOffset.x, rotationOffset.y, rotationOffset.z);
