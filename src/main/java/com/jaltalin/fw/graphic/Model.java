@@ -111,7 +111,7 @@ public class Model extends Graphic {
         Camera camera = scene.getCamera();
         // Distance from the camera to the model, measured in world space before any transform; it
         // drives the LOD choice.
-        float cd = Vector3f.sub(camera.getPosition(), this.position, null).length();
+        float cameraDistance = Vector3f.sub(camera.getPosition(), this.position, null).length();
 
         // Every transform until the matching pop stays local to this model.
         gl.glPushMatrix();	//Saves the default OpenGL matrix
@@ -151,11 +151,11 @@ public class Model extends Graphic {
         // LOD 3 is checked after LOD 2 so it wins when both apply. With the defaults 100 and 200
         // and both keys set, a distance of 150 selects LOD 2 and 250 selects LOD 3. With only LOD
         // 3 set, 150 stays at LOD 1.
-        if (!modelKeyLod2.equals("") && cd > lodDist2) {
+        if (!modelKeyLod2.equals("") && cameraDistance > lodDist2) {
             lodLevel = 2;
             currentModelKey = modelKeyLod2;
         }
-        if (!modelKeyLod3.equals("") && cd > lodDist3) {
+        if (!modelKeyLod3.equals("") && cameraDistance > lodDist3) {
             currentModelKey = modelKeyLod3;
             lodLevel = 3;
         }
