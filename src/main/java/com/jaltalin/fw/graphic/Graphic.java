@@ -110,9 +110,7 @@ public class Graphic
 	
 	public void loadGLTexture(GL10 gl, Context context) {
 
-		InputStream is = context.getResources().openRawResource(R.drawable.def);
-		
-		loadGLTexture(gl, context, is);
+		loadGLTexture(gl, context, context.getResources().openRawResource(R.drawable.def));
 
 	}
 	

@@ -7,7 +7,6 @@ import com.jaltalin.fw.game.Shared;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -82,14 +81,10 @@ public class ModelResource {
                         // The model's directory is used for mtllib and textures, so
                         // "/sdcard/m/ship.obj" gives "/sdcard/m". This assumes '/' separators.
                         path = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
-                        InputStream in = new FileInputStream(file);
-
-                        buffer = new BufferedReader(new InputStreamReader(in));
+                        buffer = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
                     } else {
-                        InputStream is = Shared.resourceLookupRaw(resourceString);
-
-                        buffer = new BufferedReader(new InputStreamReader(is));
+                        buffer = new BufferedReader(new InputStreamReader(Shared.resourceLookupRaw(resourceString)));
 
                     }
 
@@ -338,14 +333,10 @@ public class ModelResource {
 
             if (file.exists()) {
 
-                InputStream in = new FileInputStream(file);
-
-                buffer = new BufferedReader(new InputStreamReader(in));
+                buffer = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
             } else {
-                InputStream is = Shared.resourceLookupRaw(libID);
-
-                buffer = new BufferedReader(new InputStreamReader(is));
+                buffer = new BufferedReader(new InputStreamReader(Shared.resourceLookupRaw(libID)));
 
             }
             String currentMaterial = "";
