@@ -33,14 +33,12 @@ public class TouchEvent {
 
         // single touch
         if (me.getPointerCount() == 1) {
-            TouchEvent te = new TouchEvent(me.getX(), me.getY(), me.getAction());
-            eventList.add(te);
+            eventList.add(new TouchEvent(me.getX(), me.getY(), me.getAction()));
         }
         // multi touch
         if (me.getPointerCount() > 1) {
             for (int i = 0; i < me.getPointerCount(); i++) {
-                TouchEvent te = new TouchEvent(me.getX(i), me.getY(i), me.getAction());
-                eventList.add(te);
+                eventList.add(new TouchEvent(me.getX(i), me.getY(i), me.getAction()));
             }
             return eventList;
         }
