@@ -44,7 +44,7 @@ public class AircraftSelectionDialog extends Activity {
     itemList = new Item[Shared.getAircraftList().size() + 1];
     itemList[0] = new Item("Close", R.drawable.directory_up_s);
     for (int i = 0; i < Shared.getAircraftList().size(); i++) {
-      itemList[i + 1] = new Item((String) Shared.getAircraftList().get(i), R.drawable.file_icon_s);
+      itemList[i + 1] = new Item(Shared.getAircraftList().get(i), R.drawable.file_icon_s);
     }
     adapter = new ArrayAdapter<Item>(this, android.R.layout.select_dialog_item, android.R.id.text1,
         itemList) {

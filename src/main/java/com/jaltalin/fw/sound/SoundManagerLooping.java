@@ -64,7 +64,7 @@ public class SoundManagerLooping {
 			// change its volume instead of stacking streams.
 			if (StreamIdEngine==0) {
 				// loop constantly
-				StreamIdEngine = mSoundPool.play(mSoundPoolMap.get(ENGINE), (float) volume, (float) volume, 1, -1, 1f);				
+				StreamIdEngine = mSoundPool.play(mSoundPoolMap.get(ENGINE), volume, volume, 1, -1, 1f);				
 			} else {
 				mSoundPool.setVolume(StreamIdEngine, volume, volume);
 			}		
@@ -91,7 +91,7 @@ public class SoundManagerLooping {
 		if (!mute) {
 			if (StreamIdOverSpeed==0) {
 				// loop constantly
-				StreamIdOverSpeed = mSoundPool.play(mSoundPoolMap.get(OVERSPEED), volume, (float) volume, 1, -1, 1f);
+				StreamIdOverSpeed = mSoundPool.play(mSoundPoolMap.get(OVERSPEED), volume, volume, 1, -1, 1f);
 			} else {
 				mSoundPool.setVolume(StreamIdOverSpeed, volume, volume);
 			}		
@@ -101,7 +101,7 @@ public class SoundManagerLooping {
 	public static void rateOverSpeed(float rate) {
 		// rate between .5 and 2.0
 		if (!mute) {
-			mSoundPool.setRate(StreamIdOverSpeed, (float) rate);		
+			mSoundPool.setRate(StreamIdOverSpeed, rate);		
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class SoundManagerLooping {
 		if (!mute) {
 			if (StreamIdHorn==0) {
 				// loop constantly
-				StreamIdHorn = mSoundPool.play(mSoundPoolMap.get(HORN), (float) volume, (float) volume, 1, -1, 1f);
+				StreamIdHorn = mSoundPool.play(mSoundPoolMap.get(HORN), volume, volume, 1, -1, 1f);
 			}		
 		}
 	}
@@ -152,7 +152,7 @@ public class SoundManagerLooping {
 	public static void rateHorn(float rate) {
 		// rate between .5 and 2.0
 		if (!mute) {
-			mSoundPool.setRate(StreamIdHorn, (float) rate);		
+			mSoundPool.setRate(StreamIdHorn, rate);		
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class SoundManagerLooping {
 		if (!mute) {
 			if (StreamIdFlaps==0) {
 				// loop constantly
-				StreamIdFlaps = mSoundPool.play(mSoundPoolMap.get(FLAPS), (float) volume, (float) volume, 1, -1, 1f);
+				StreamIdFlaps = mSoundPool.play(mSoundPoolMap.get(FLAPS), volume, volume, 1, -1, 1f);
 			}		
 		}
 	}
@@ -188,7 +188,7 @@ public class SoundManagerLooping {
 		if (!mute) {
 			if (StreamIdGear==0) {
 				// loop constantly
-				StreamIdGear = mSoundPool.play(mSoundPoolMap.get(GEAR), (float) volume, (float) volume, 1, -1, 1f);
+				StreamIdGear = mSoundPool.play(mSoundPoolMap.get(GEAR), volume, volume, 1, -1, 1f);
 			}	
 		}
 	}

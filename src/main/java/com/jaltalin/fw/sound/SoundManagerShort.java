@@ -57,7 +57,7 @@ public class SoundManagerShort {
 		if (!mute) {
 			// dont allow more sfx if fps is very low
 			if (Shared.getFps()>15) {
-				mSoundPool.play(mSoundPoolMap.get(index), (float) volume, (float) volume, 1, 0, 1f);
+				mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
 			}
 		}
 	}

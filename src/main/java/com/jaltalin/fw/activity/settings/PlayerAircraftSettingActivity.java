@@ -43,7 +43,7 @@ public class PlayerAircraftSettingActivity extends ListActivity
       Collections.sort(Shared.getAircraftListPlayer());
       for (int ip = 0; ip < Shared.getAircraftListPlayer().size(); ip++)
       {
-    		String aircraftType = (String) Shared.getAircraftListPlayer().get (ip);
+    		String aircraftType = Shared.getAircraftListPlayer().get (ip);
     		  
     		// Every ini is scanned for each aircraft type, and each ini whose Type/name matches
     		// adds a row; two inis with the same name add two rows.
