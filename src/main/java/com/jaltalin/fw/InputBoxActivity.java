@@ -28,7 +28,7 @@ public class InputBoxActivity extends Activity {
   public static String PATTERN_NOT_EMPTY = "^.{1,}$";
   public static String PATTERN_3_TO_8 = "^.{3,8}$";
   public static String pattern = PATTERN_NOT_EMPTY;
-  public static String patterErrorText = "Invalid input";
+  public static String patternErrorText = "Invalid input";
   /**
    * Static, so the listener stays referenced until it is replaced.
    */
@@ -82,7 +82,7 @@ public class InputBoxActivity extends Activity {
               // input can be corrected.
               Shared.fighterWingActivityBase.getAndroidHandler().post(new Runnable() {
                 public void run() {
-                  Toast.makeText(Shared.getContext(), patterErrorText, Toast.LENGTH_LONG).show();
+                  Toast.makeText(Shared.getContext(), patternErrorText, Toast.LENGTH_LONG).show();
                 };
               });
               return;

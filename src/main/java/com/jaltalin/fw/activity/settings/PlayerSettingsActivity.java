@@ -48,7 +48,7 @@ public class PlayerSettingsActivity extends ListActivity implements InputBoxList
 		      InputBoxActivity.title = "Input your player name";
 		      InputBoxActivity.text = Shared.playerOptions.name;
 		      InputBoxActivity.pattern = InputBoxActivity.PATTERN_3_TO_8;
-		      InputBoxActivity.patterErrorText = "Name must be 3-8 chars";
+		      InputBoxActivity.patternErrorText = "Name must be 3-8 chars";
 		      InputBoxActivity.inputBoxListener = PlayerSettingsActivity.this;
 		      Shared.getContext ().startActivity (new Intent (Shared.getContext (), InputBoxActivity.class));
 			}

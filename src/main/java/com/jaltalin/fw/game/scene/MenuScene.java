@@ -541,7 +541,7 @@ public class MenuScene extends Scene implements InputBoxListener,
 			InputBoxActivity.text = "";
 			// The input box enforces 3 to 8 chars; InputBoxOnOk still truncates to 8 on its own.
 			InputBoxActivity.pattern = InputBoxActivity.PATTERN_3_TO_8;
-			InputBoxActivity.patterErrorText = "Name must be 3-8 chars";
+			InputBoxActivity.patternErrorText = "Name must be 3-8 chars";
 			InputBoxActivity.inputBoxListener = this;
 			Shared.getContext().startActivity(new Intent(Shared.getContext(), InputBoxActivity.class));
 		} else {
