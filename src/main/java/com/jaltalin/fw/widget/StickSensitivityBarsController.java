@@ -30,16 +30,16 @@ public class StickSensitivityBarsController
 	/**
 	 * Compares by identity. Returns false until initialize has found the bar.
 	 */
-	public static boolean matchPitch(SeekBar trimBar)
+	public static boolean matchPitch(SeekBar bar)
 	{
 		if (stickSensPitchSeekBar == null) {return false;}
-		return (trimBar == stickSensPitchSeekBar);
+		return (bar == stickSensPitchSeekBar);
 	}
 	
-	public static boolean matchRoll(SeekBar trimBar)
+	public static boolean matchRoll(SeekBar bar)
 	{
 		if (stickSensRollSeekBar == null) {return false;}
-		return (trimBar == stickSensRollSeekBar);
+		return (bar == stickSensRollSeekBar);
 	}
 	
 	//initialize
