@@ -20,9 +20,9 @@ import java.util.ArrayList;
  * finishes it.
  */
 public class AircraftSelectionDialog extends Activity {
-  private static final int DIALOG_LOAD_FILE = 1000;
+  private static final int DIALOG_SELECT_AIRCRAFT = 1000;
   ListAdapter adapter;
-  private String chosenFile;
+  private String chosenAircraft;
   private static final String TAG = "F_PATH";
 
   private Item[] itemList;
@@ -34,11 +34,11 @@ public class AircraftSelectionDialog extends Activity {
   @Override()
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    loadFileList();
-    showDialog(DIALOG_LOAD_FILE);
+    loadAircraftList();
+    showDialog(DIALOG_SELECT_AIRCRAFT);
   }
 
-  private void loadFileList() {
+  private void loadAircraftList() {
     // Slot 0 holds the "Close" entry, so the array is one longer than the aircraft list and
     // aircraft i sits at index i + 1.
     itemList = new Item[Shared.getAircraftList().size() + 1];
@@ -75,19 +75,19 @@ public class AircraftSelectionDialog extends Activity {
     }
 
     switch (id) {
-    case DIALOG_LOAD_FILE:
+    case DIALOG_SELECT_AIRCRAFT:
       builder.setTitle("Select aircraft");
       builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
 
-          chosenFile = itemList[which].file;
+          chosenAircraft = itemList[which].name;
           // The choice is recognised by its text, and "Close" stores an empty aircraft name.
-          if (chosenFile.equals("Close")) {
+          if (chosenAircraft.equals("Close")) {
             Shared.playerOptions.aircraftSelection.setAircraft("");
           } else {
             // Picking an aircraft also clears Shared.selectedFile before storing the name.
             Shared.selectedFile = "";
-            Shared.playerOptions.aircraftSelection.setAircraft(chosenFile);
+            Shared.playerOptions.aircraftSelection.setAircraft(chosenAircraft);
           }
           AircraftSelectionDialog.this.finish();
           return;
@@ -104,11 +104,11 @@ public class AircraftSelectionDialog extends Activity {
   }
 
   private class Item {
-    public String file;
+    public String name;
     public int icon;
 
-    public Item(String file, Integer icon) {
-      this.file = file;
+    public Item(String name, Integer icon) {
+      this.name = name;
       this.icon = icon;
     }
 
@@ -116,7 +116,7 @@ public class AircraftSelectionDialog extends Activity {
      * ArrayAdapter shows this text for each row.
      */
     public String toString() {
-      return file;
+      return name;
     }
   }
 }
