@@ -55,7 +55,7 @@ public final class CompoundListAdapter extends ArrayAdapter<CompoundListEntry>
         View workingView = null;
         if (view == null) 
         {
-            LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent, the layout params on the row's root are not resolved against the
             // list.
             workingView = layoutInflater.inflate(this.resource, null);
