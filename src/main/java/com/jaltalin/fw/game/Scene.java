@@ -281,7 +281,7 @@ public abstract class Scene {
 		
 		String messages = "";
 		for (int im = startIndex; im < Shared.getMessageList().size(); im++) {
-			messages += ((MessageListItem)Shared.getMessageList().get(im)).getMessage()+"\n";
+			messages += Shared.getMessageList().get(im).getMessage()+"\n";
 		}
 		
 		FlightMessagesTextViewController.setText(messages);

@@ -168,7 +168,7 @@ public class SceneGraphObject {
 		
 		Iterator<Map.Entry<String, KillEntry>> it = killerMap.entrySet().iterator();
 		while (it.hasNext()) {
-	        Map.Entry<String, KillEntry> pair = (Map.Entry<String, KillEntry>)it.next();
+	        Map.Entry<String, KillEntry> pair = it.next();
 		    KillEntry tki = pair.getValue();
 		    
 		    if (res == null) {

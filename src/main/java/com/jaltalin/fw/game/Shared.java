@@ -486,7 +486,7 @@ public class Shared extends SharedBase{
 		Shared.randb.setSeed(System.currentTimeMillis());
 		textureCache.clear();
 
-		((Scene)game.getScenes().get(game.getCurrentScene())).setLightChanged(true);
+		game.getScenes().get(game.getCurrentScene()).setLightChanged(true);
 		quadFontSystem = null;
 	}
 	

@@ -125,7 +125,7 @@ public class AaaObject extends SceneGraphObject implements CollidableObject {
 				float lastDist = Float.MAX_VALUE;
 				for(int i=0; i<scene.getSceneGraph().size(); i++) {
 					if(scene.getSceneGraph().get(i) instanceof AircraftObject) {
-						if(!((SceneGraphObject) scene.getSceneGraph().get(i)).getTeam().equals(team)) {
+						if(!scene.getSceneGraph().get(i).getTeam().equals(team)) {
 							if(closestAircraft == null) {
 								closestAircraft = (AircraftObject) scene.getSceneGraph().get(i);
 								lastDist = Vector3f.sub(closestAircraft.getRigidBody().getPosition(), graphic.getPosition(), null).length();

@@ -119,7 +119,7 @@ public class AircraftObject extends SceneGraphObject implements CollidableObject
 				
 				if(!sgo.isNetworkProxy())
 				{
-					((AircraftObject)sgo).setDamaged(true, new DamageItem(getClass().getSimpleName(), team, name, System.currentTimeMillis()));
+					sgo.setDamaged(true, new DamageItem(getClass().getSimpleName(), team, name, System.currentTimeMillis()));
 					playCollisionSound = true;
 				}
 				

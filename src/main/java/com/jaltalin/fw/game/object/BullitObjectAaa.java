@@ -45,8 +45,8 @@ public class BullitObjectAaa extends SceneGraphObject implements CollidableObjec
         // Once exploded, later collide calls do nothing, so a round damages at most one aircraft.
         if (!exploded && sgo instanceof AircraftObject) {
             AircraftObject aircraftObject = (AircraftObject)sgo;
-            if (!((AircraftObject) sgo).getTeam().equals(this.getTeam())) {
-                float dist = Vector3f.sub(((AircraftObject) sgo).getRigidBody().getPosition(), this.rigidBody.getPosition(), null).length();
+            if (!aircraftObject.getTeam().equals(this.getTeam())) {
+                float dist = Vector3f.sub(aircraftObject.getRigidBody().getPosition(), this.rigidBody.getPosition(), null).length();
                 // This is a proximity test, so no direct hit is needed. Any distance below
                 // PlayerOptions.WEAPON_EASY counts as a hit.
                 float hitdist = PlayerOptions.WEAPON_EASY;
