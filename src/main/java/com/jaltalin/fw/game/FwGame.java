@@ -188,8 +188,7 @@ public class FwGame extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public boolean onTouchEvent(final MotionEvent event) {
 		if (scenes.get(currentScene) != null) {
 			// Moves the touch onto the GL thread so it does not race with scene drawing.
-			queueEvent(new TouchRunnable(this, event) {
-			});		
+			queueEvent(new TouchRunnable(this, event));		
 		}
 		return true;
 	}

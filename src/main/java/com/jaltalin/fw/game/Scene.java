@@ -129,35 +129,30 @@ public abstract class Scene {
 	protected int nextScene = 0;
 	
 	public void toastShort(final String msg) {	
-		final String text = msg;
 		// A Toast needs a thread with a Looper, so the work is posted to the activity's handler
 		// instead of running on the caller's thread.
 		Shared.fighterWingActivityBase.getAndroidHandler().post(new Runnable() {
 			public void run() {
-				Toast.makeText(Shared.getContext(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(Shared.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 	
 	public void toastLong(final String msg) {
-		final String text = msg;
 		Shared.fighterWingActivityBase.getAndroidHandler().post(new Runnable() {
 			public void run() {
-				Toast.makeText(Shared.getContext(), text, Toast.LENGTH_LONG).show();
+				Toast.makeText(Shared.getContext(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 	
 	public void alertDialog(final String title, final String msg) {
-		final String titleString = title;
-		final String messageString = msg;
-		
 		Shared.fighterWingActivityBase.getAndroidHandler().post(new Runnable() {
 			public void run() {
 
 				AlertDialog alertDialog = new AlertDialog.Builder(Shared.fighterWingActivityBase).create();
-				alertDialog.setTitle(titleString);
-				alertDialog.setMessage(messageString);
+				alertDialog.setTitle(title);
+				alertDialog.setMessage(msg);
 				// The empty listener still gives the dialog an OK button, and clicking it
 				// dismisses the dialog.
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() { 

@@ -134,7 +134,6 @@ public class BullitObject extends SceneGraphObject implements CollidableObject {
 		else if (getRigidBody().getPosition().y < 0)
 			hittingGround = true;
 				
-		Shared.getCurrentScene().getCamera();
 		float cameraDist = Vector3f.sub(Shared.getCurrentScene().getCamera().getPosition(), graphic.getPosition(), null).length();
 		
 		// Tracer puffs appear only between 50 and 350 units from the camera. Their lifetime is

@@ -73,7 +73,6 @@ public class BullitObjectPlayer extends BullitObject {
 	        hittingGround = true;
 	    }
 
-	    Shared.getCurrentScene().getCamera();
 	    float cameraDist = Vector3f.sub(Shared.getCurrentScene().getCamera().getPosition(), graphic
 		    .getPosition(), null).length();
 
