@@ -386,7 +386,7 @@ public class Shared extends SharedBase{
 	/**
 	 * Returns null if the resource cannot be opened; the caller owns and closes the stream.
 	 */
-	public static InputStream resourceLockup(int resourceId){
+	public static InputStream resourceLookup(int resourceId){
 		InputStream inputStream = null;
 
 		try {
