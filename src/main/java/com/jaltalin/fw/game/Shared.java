@@ -386,7 +386,7 @@ public class Shared extends SharedBase{
 	/**
 	 * Returns null if the resource cannot be opened; the caller owns and closes the stream.
 	 */
-	public static InputStream resourceLockup(int resourceId){
+	public static InputStream resourceLookup(int resourceId){
 		InputStream inputStream = null;
 
 		try {
@@ -486,7 +486,7 @@ public class Shared extends SharedBase{
 		Shared.randb.setSeed(System.currentTimeMillis());
 		textureCache.clear();
 
-		((Scene)game.getScenes().get(game.getCurrentScene())).setLightChanged(true);
+		game.getScenes().get(game.getCurrentScene()).setLightChanged(true);
 		quadFontSystem = null;
 	}
 	
