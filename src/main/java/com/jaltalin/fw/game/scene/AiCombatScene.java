@@ -18,8 +18,7 @@ public class AiCombatScene extends FlightScene
 		super.init(gl);
 
 		// Settings the player's aircraft
-		String a = Shared.playerOptions.aircraftSelection.getAircraft();
-		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, a,true);
+		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, Shared.playerOptions.aircraftSelection.getAircraft(),true);
 		// Temporary position; it is replaced below once the airport exists.
 		playerObject.getAircraft().getPosition().set(new Vector3f(0f, 1000f, 0f));
 		
@@ -76,8 +75,6 @@ public class AiCombatScene extends FlightScene
 	public void draw(GL10 gl)
 	{
 		try{
-			long now = System.currentTimeMillis();
-
 			if(loading){
 				drawLoading(gl);
 			}else{

@@ -26,8 +26,7 @@ public class AiDuelScene extends FlightScene
 		super.init(gl);
 		
 		// Settings the player's aircraft
-		String a = Shared.playerOptions.aircraftSelection.getAircraft();
-		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, a,true);
+		playerObject  = createAircraftObject(Shared.playerOptions.name, Shared.playerOptions.team, Shared.playerOptions.aircraftSelection.getAircraft(),true);
 		playerObject.getAircraft().getPosition().set(new Vector3f(0f, 1000f, 0f));
 		// Unlike the combat scene, the player starts airborne at 1000 up, moving at 200 along -z.
 		playerObject.getAircraft().getVelocity().set(new Vector3f(0f, 0f, -200f));
@@ -63,8 +62,6 @@ public class AiDuelScene extends FlightScene
 	public void draw(GL10 gl)
 	{
 		try{
-			long now = System.currentTimeMillis();
-
 			if(loading){
 				drawLoading(gl);
 			}else{

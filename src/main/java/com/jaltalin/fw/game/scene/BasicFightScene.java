@@ -60,8 +60,6 @@ public class BasicFightScene extends FlightScene {
 	public void draw(GL10 gl) {
 		try {	
 			
-			long start = System.currentTimeMillis();
-			
 			if(loading) {
 				drawLoading(gl);
 			}else {

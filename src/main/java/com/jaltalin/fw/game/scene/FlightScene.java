@@ -298,8 +298,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		enemyFireCaliber = 0f;
 		
 		// Fixed-step simulation; a leftover below 0.01 s is carried to the next frame
-		float tdt = dt;
-		tdt = dt+remainingTime;
+		float tdt = dt+remainingTime;
 		remainingTime = 0f;
 		// Worked example: dt 0.12 with nothing carried runs steps of 0.05, 0.05 and 0.02. dt 0.107
 		// runs 0.05 and 0.05, and the 0.007 left over is carried to the next frame. Any total
@@ -1087,7 +1086,6 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 					Shared.getQuadFontSystem(gl).setColor(new Vector4f(1.0f,0.0f,0.0f,1.0f));
 				}
 
-				String dstStr = ""+sceneGraph.get(i).getType()+"  "+(int)dst;
 				Shared.getQuadFontSystem(gl).printAt(gl, ""+sceneGraph.get(i).getType()+"  "+(int)dst, (int)graphic.getScreenPos().x+12, (int)graphic.getScreenPos().y+12, 8);
 			}
 		}

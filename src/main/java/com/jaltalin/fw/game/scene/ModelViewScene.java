@@ -1,7 +1,6 @@
 package com.jaltalin.fw.game.scene;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.jaltalin.fw.FileExplore;
@@ -16,7 +15,6 @@ import com.jaltalin.fw.graphic.gui.DropdownMenu;
 import com.jaltalin.fw.graphic.gui.MainMenu;
 import com.jaltalin.fw.graphic.gui.TextButton;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -148,9 +146,6 @@ public class ModelViewScene extends Scene {
             backGround = new Quad();
             backGround.setLight(false);
             backGround.setFog(false);
-
-            File screenFile = new File(Environment.getExternalStorageDirectory() + "/FighterWing/screen.png");
-
 
             backGround.setTextureKey("background02");
             backGround.setRotate(true);

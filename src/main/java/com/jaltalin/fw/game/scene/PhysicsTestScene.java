@@ -107,7 +107,6 @@ Model rigidBoxModel = new Model();
 			if (!initDone) {
 				init(gl);
 			}
-			long t = System.currentTimeMillis();
 			if (!loading) {
 				float dtt=Shared.getDt();
 				// The test-body step is capped at 0.05 s, so a 0.2 s hitch advances them only 0.05
@@ -257,8 +256,7 @@ Model rigidBoxModel = new Model();
 				drawOrtho(gl);
 	
 				QuadFontSystem quadFontSystem = Shared.getQuadFontSystem(gl);
-				String s = "FPS " + Shared.getFps();
-				quadFontSystem.printAt(gl, s, 12, QuadFontSystem.getDFS(), QuadFontSystem.getDFS());
+				quadFontSystem.printAt(gl, "FPS " + Shared.getFps(), 12, QuadFontSystem.getDFS(), QuadFontSystem.getDFS());
 				
 				//SCENE CHANGE
 				if(exitScene) {

@@ -50,7 +50,6 @@ public class TakeoffScene extends FlightScene {
 	@Override
 	public void draw(GL10 gl) {
 		try {
-			long t = System.currentTimeMillis();
 			if (!loading) {
 				
 				userInput((Aircraft)playerObject.getRigidBody());
