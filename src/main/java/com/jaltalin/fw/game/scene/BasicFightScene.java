@@ -45,7 +45,7 @@ public class BasicFightScene extends FlightScene {
 				if(!Shared.getAircraftList().get(i).equals(Shared.playerOptions.aircraftSelection.getAircraft())) {
 					// The loop does not stop at a match, so the last differing list entry wins. If
 					// none differs, the enemy keeps the player's type.
-					Shared.enemyOptions.aircraftSelection.setAircraft((String) Shared.getAircraftList().get(i));
+					Shared.enemyOptions.aircraftSelection.setAircraft(Shared.getAircraftList().get(i));
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public class FlightLoggScene extends Scene {
 		mainMenu.draw(gl);
 
 		Shared.getQuadFontSystem(gl).printAtSplit(gl, Shared.missionLogg.toString(false),
-				(int) (Shared.width / 3), Shared.height - 32,
+				Shared.width / 3, Shared.height - 32,
 				Shared.getQuadFontSystem(gl).getDFS());
 	}
 

@@ -223,8 +223,8 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		friendlyAirportSymbolQuad.setRotate(false);
 		friendlyAirportSymbolQuad.getScale().x = 7;
 		friendlyAirportSymbolQuad.getScale().y = 7;
-		friendlyAirportSymbolQuad.getPosition().x = (float) w / 2f + 100.0f;
-		friendlyAirportSymbolQuad.getPosition().y = (float) h / 2f;
+		friendlyAirportSymbolQuad.getPosition().x = w / 2f + 100.0f;
+		friendlyAirportSymbolQuad.getPosition().y = h / 2f;
 		
 		enemyAirportSymbolQuad = new Quad();
 		enemyAirportSymbolQuad.setMipmap(false);
@@ -236,8 +236,8 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		enemyAirportSymbolQuad.setRotate(false);
 		enemyAirportSymbolQuad.getScale().x = 7;
 		enemyAirportSymbolQuad.getScale().y = 7;
-		enemyAirportSymbolQuad.getPosition().x = (float) w / 2f + 100.0f;
-		enemyAirportSymbolQuad.getPosition().y = (float) h / 2f;
+		enemyAirportSymbolQuad.getPosition().x = w / 2f + 100.0f;
+		enemyAirportSymbolQuad.getPosition().y = h / 2f;
 		
 		// Minimap refresh interval in ms: 200 at high detail, 500 at medium, 1000 otherwise.
 		if (Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_HIGH) {
@@ -1110,7 +1110,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			gl.glEnable(GL10.GL_SCISSOR_TEST);
 			// glScissor takes the lower-left corner, so this keeps the ladder inside a 100 x 100
 			// box centred on width/2 and on the altitude dial's height.
-			gl.glScissor((int)Shared.width/2-50, (int)(altDialQuad.getPosition().y-50.0f), 100, 100);
+			gl.glScissor(Shared.width/2-50, (int)(altDialQuad.getPosition().y-50.0f), 100, 100);
 			attLadderQuad.draw(gl);
 			gl.glDisable(GL10.GL_SCISSOR_TEST);
 		}
@@ -1148,7 +1148,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 			// The fine needle shows the remainder after rounding to the nearest 100, so it stays
 			// within ±50. At 1234 it is 34, which is about a third of a turn. At 1276 it is -24,
 			// and the needle turns backwards.
-			float a1 = (int)(Math.round(aircraft.getPosition().y/100.0f))*100;
+			float a1 = Math.round(aircraft.getPosition().y/100.0f)*100;
 			float a2 = aircraft.getPosition().y - a1;
 			altDialIndicator2Quad.getRotation().rotate((float)-(a2/100.0f*Math.PI*2.0), new Vector3f(0,0,1));
 			altDialIndicator2Quad.draw(gl);
@@ -1200,8 +1200,8 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 				mapSymbolQuad.setLight(false);
 				mapSymbolQuad.getScale().x = 8;
 				mapSymbolQuad.getScale().y = 8;
-				mapSymbolQuad.getPosition().x = (float) w / 2f + 100.0f;
-				mapSymbolQuad.getPosition().y = (float) h / 2f;
+				mapSymbolQuad.getPosition().x = w / 2f + 100.0f;
+				mapSymbolQuad.getPosition().y = h / 2f;
 
 				Matrix4f rotation = ac.rotation;
 				// World to map: x divided by the tile size, times the map quad's half-size, plus
@@ -1818,16 +1818,16 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		mapQuad.getScale().x = mapScale;
 		mapQuad.getScale().y = mapScale;
 		// The map is anchored to the top-right corner with a half-size of height/6.
-		mapQuad.getPosition().x = (float) w - mapScale;
-		mapQuad.getPosition().y = (float) h - mapScale;
+		mapQuad.getPosition().x = w - mapScale;
+		mapQuad.getPosition().y = h - mapScale;
 		
 		acSymbolYellowQuad.setTextureKey("ac_sym_y");
 		acSymbolYellowQuad.getColor().w =  0.8f;
 		acSymbolYellowQuad.setLight(false);
 		acSymbolYellowQuad.getScale().x = 8;
 		acSymbolYellowQuad.getScale().y = 8;
-		acSymbolYellowQuad.getPosition().x = (float) w / 2f;
-		acSymbolYellowQuad.getPosition().y = (float) h / 2f;
+		acSymbolYellowQuad.getPosition().x = w / 2f;
+		acSymbolYellowQuad.getPosition().y = h / 2f;
 		
 		float instrumentSize = dh10;	
 		iasDialQuad.setTextureKey("ias_dial");

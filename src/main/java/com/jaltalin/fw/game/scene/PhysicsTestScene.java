@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.lwjgl.util.vector.ReadableVector3f;
 import org.lwjgl.util.vector.Vector3f;
 
 /**
@@ -131,7 +130,7 @@ Model rigidBoxModel = new Model();
 	
 				//DEBUG LANDING GEAR SUSPENSION
 				if(true) {
-					Aircraft ac = (Aircraft)(playerObject.getAircraft());
+					Aircraft ac = playerObject.getAircraft();
 					// With this false, only suspension points currently in contact get a marker.
 					// Set it true to mark all of them.
 					boolean always = false;
@@ -242,7 +241,7 @@ Model rigidBoxModel = new Model();
 						for(int j=0; j<rb.getContactSensors().size(); j++) {
 							// Sensors are body-local offsets. Each is copied, rotated by the body
 							// rotation, then shifted by the body position to get world space.
-							Vector3f pc = new Vector3f((ReadableVector3f)rb.getContactSensors().get(j));
+							Vector3f pc = new Vector3f(rb.getContactSensors().get(j));
 							VectorUtil.transform(rb.getState().getRotation(), pc);
 							Vector3f.add(pc, rb.getState().getPosition(), pc);
 							pointMassModel.getPosition().set(pc);
