@@ -20,6 +20,7 @@ import com.jaltalin.fw.graphic.gui.MainMenu;
 import com.jaltalin.fw.graphic.gui.StandardDropdownMenus;
 import com.jaltalin.fw.graphic.gui.TextButton;
 import com.jaltalin.fw.graphic.text.QuadFontSystem;
+import com.jaltalin.fw.net.BluetoothBaseService;
 import com.jaltalin.fw.net.BtService;
 import com.jaltalin.fw.net.message.BtDuelSetupMessage;
 import com.jaltalin.fw.net.message.NetworkHeartbeatMessage;
@@ -90,7 +91,7 @@ public class BtDuelSetupScene extends Scene {
 			initDone = true;
 
 			// start the chat service if it is not running yet (state 0)
-			if (Shared.mChatService.getState() == 0) {
+			if (Shared.mChatService.getState() == BluetoothBaseService.STATE_NONE) {
 				Shared.mChatService.start();
 			}
 		}
@@ -329,7 +330,7 @@ public class BtDuelSetupScene extends Scene {
 			// The timestamp advances even when not connected, so "NOT CONNECTED" is shown at most
 			// once every 2 s.
 			networkHeartbeatTime = thisTime;
-			if (BtService.getConnectionStatus() == 3) {
+			if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTED) {
 				NetworkHeartbeatMessage message = new NetworkHeartbeatMessage(
 						Shared.playerOptions.name, Shared.playerOptions.team, Shared.VERSION);
 				BtService.write(message);
@@ -347,7 +348,7 @@ public class BtDuelSetupScene extends Scene {
 			networkSyncTime = thisTime;
 			
 			// Only the non-server side starts a sync; the peer's reply carries the start settings.
-			if (BtService.getConnectionStatus() == 3 && !Shared.mChatService.isServer()) {
+			if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTED && !Shared.mChatService.isServer()) {
 				// send sync message and get sync response
 				BtDuelSetupMessage message = new BtDuelSetupMessage();
 				BtService.write(message);
@@ -358,7 +359,7 @@ public class BtDuelSetupScene extends Scene {
 		// received incoming data
 		//----------------------------------------------------------------
 
-		if (BtService.getConnectionStatus() == 3) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTED) {
 			// set ready to fight if there was a heartbeat
 			// from different team than myself
 			while (BtService.hasIncomingMessage()) {
@@ -425,7 +426,7 @@ public class BtDuelSetupScene extends Scene {
 		//----------------------------------------------------------------
 		// output buffer to Bluetooth
 
-		if (BtService.getConnectionStatus() == 3) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTED) {
 			// flush outgoing Bluetooth messages to
 			// the remote connected Bluetooth device
 			BtService.flush();
@@ -438,16 +439,16 @@ public class BtDuelSetupScene extends Scene {
 		String cp = Shared.VERSION + " FPS " + Shared.getFps() + " Player " + Shared.playerOptions.name + "/" + Shared.playerOptions.team;
 	
 		// connection status: 0 none, 1 listen, 2 connecting, 3 connected
-		if (BtService.getConnectionStatus() == 0) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_NONE) {
 			cp += " NONE";
 		}
-		if (BtService.getConnectionStatus() == 2) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTING) {
 			cp += " CONNECTING";
 		}
-		if (BtService.getConnectionStatus() == 3) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_CONNECTED) {
 			cp += " CONNECTED " + BtService.getConnectedDevice();
 		}
-		if (BtService.getConnectionStatus() == 1) {
+		if (BtService.getConnectionStatus() == BluetoothBaseService.STATE_LISTEN) {
 			cp += " LISTEN";
 		}
 
