@@ -171,7 +171,7 @@ public class AircraftSelectionScene extends Scene {
 		gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
 		
 		float fogColor[] = new float[] {0.8f, 0.8f, 0.95f, 1.0f };
-		int temp[] = { GL10.GL_LINEAR, GL10.GL_EXP2, GL10.GL_EXP2 }; 
+		int fogMode[] = { GL10.GL_LINEAR, GL10.GL_EXP2, GL10.GL_EXP2 }; 
 		
 		// Four bytes per float, so 16 bytes for the four color values. GL reads the buffer in
 		// native byte order.
@@ -181,9 +181,9 @@ public class AircraftSelectionScene extends Scene {
 	    fogColorBuffer.put(fogColor);
 	    fogColorBuffer.position(0);
 		  
-		// temp[0] selects linear fog, so density is ignored and only the 500 to 3000 start and end
+		// fogMode[0] selects linear fog, so density is ignored and only the 500 to 3000 start and end
 		// range applies.
-		gl.glFogf(GL10.GL_FOG_MODE, temp[0]);
+		gl.glFogf(GL10.GL_FOG_MODE, fogMode[0]);
 		gl.glFogfv(GL10.GL_FOG_COLOR, fogColorBuffer);
 		gl.glFogf(GL10.GL_FOG_DENSITY, 1.0f);
 		gl.glHint(GL10.GL_FOG_HINT, GL10.GL_DONT_CARE);

@@ -1283,10 +1283,10 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 		fogColorBuffer.put(fogColor);
 		fogColorBuffer.position(0);
 		
-		int[] p = new int[] { GL10.GL_LINEAR, GL10.GL_EXP2, GL10.GL_EXP2 };
-		// Only p[0], linear fog, is used. In linear mode the density value has no effect. The fog
+		int[] fogMode = new int[] { GL10.GL_LINEAR, GL10.GL_EXP2, GL10.GL_EXP2 };
+		// Only fogMode[0], linear fog, is used. In linear mode the density value has no effect. The fog
 		// ramps from 1000 to 5000 units.
-		gl.glFogf(GL10.GL_FOG_MODE, p[0]);
+		gl.glFogf(GL10.GL_FOG_MODE, fogMode[0]);
 		gl.glFogfv(GL10.GL_FOG_COLOR, fogColorBuffer);
 		gl.glFogf(GL10.GL_FOG_DENSITY, 1.0f);
 		gl.glHint(GL10.GL_FOG_HINT, GL10.GL_DONT_CARE);

@@ -81,17 +81,17 @@ public class TargetDronesScene extends FlightScene {
 	private void generateEnemys() {
 		
 		// The cap is 12 drones, or 6 at medium detail and 3 at low detail.
-		int ne = 12;
+		int maxEnemies = 12;
 		
 		if(Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_MEDIUM) {
-			ne = 6;
+			maxEnemies = 6;
 		}
 		if(Shared.playerOptions.graphicDetail.getValue() == Shared.GRAPHIC_DETAIL_LOW) {
-			ne = 3;
+			maxEnemies = 3;
 		}
 		
 		// At most one drone is created per call, so refilling to the cap takes several frames.
-		if(numberOfEnemies < ne) {
+		if(numberOfEnemies < maxEnemies) {
 			AircraftObject sgo = createEnemyDrone(Shared.NAME_AI, Shared.TEAM_AI);
 			sgo.getAircraft().getAutoPilot().setDesiredSpeed(200.0f);
 			sgo.getAircraft().getAutoPilot().setMode(AutoPilot.MODE_DRONE);
