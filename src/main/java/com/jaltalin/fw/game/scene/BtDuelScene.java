@@ -99,13 +99,13 @@ public class BtDuelScene extends FlightScene implements FireActionListener, Dama
 	 * 193).
 	 */
 	Vector3f airportPositionAlpha = new Vector3f(-1061, 0.1f, 193);
-	Vector3f spawnPositionAlpha = new Vector3f(-237, 1, 000);
+	Vector3f spawnPositionAlpha = new Vector3f(-237, 1, 0);
 	
 	/**
 	 * Bravo spawn is (1998+237, 0.1+1, 168) = (2235, 1.1, 168).
 	 */
 	Vector3f airportPositionBravo = new Vector3f(1998, 0.1f, 168);
-	Vector3f spawnPositionBravo = new Vector3f(237, 1, 000);
+	Vector3f spawnPositionBravo = new Vector3f(237, 1, 0);
 	
 	AircraftObject opponentObject = null;
 			

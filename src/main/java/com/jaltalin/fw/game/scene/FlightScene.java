@@ -890,7 +890,7 @@ public class FlightScene extends Scene implements DamageActionListener, GameText
 				doFirst = true;
 			}
 
-			firstAngle = (float) (Math.acos(angleCosine)*180.0 / 3.140000104904175);
+			firstAngle = (float) (Math.acos(angleCosine)*180.0 / 3.14f);
 
 			float secondAngle = 0;
 			Vector3f objToCam = new Vector3f();
