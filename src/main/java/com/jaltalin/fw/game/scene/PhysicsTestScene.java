@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.lwjgl.util.vector.ReadableVector3f;
 import org.lwjgl.util.vector.Vector3f;
 
 /**
@@ -107,7 +106,6 @@ Model rigidBoxModel = new Model();
 			if (!initDone) {
 				init(gl);
 			}
-			long t = System.currentTimeMillis();
 			if (!loading) {
 				float dtt=Shared.getDt();
 				// The test-body step is capped at 0.05 s, so a 0.2 s hitch advances them only 0.05
@@ -132,7 +130,7 @@ Model rigidBoxModel = new Model();
 	
 				//DEBUG LANDING GEAR SUSPENSION
 				if(true) {
-					Aircraft ac = (Aircraft)(playerObject.getAircraft());
+					Aircraft ac = playerObject.getAircraft();
 					// With this false, only suspension points currently in contact get a marker.
 					// Set it true to mark all of them.
 					boolean always = false;
@@ -243,7 +241,7 @@ Model rigidBoxModel = new Model();
 						for(int j=0; j<rb.getContactSensors().size(); j++) {
 							// Sensors are body-local offsets. Each is copied, rotated by the body
 							// rotation, then shifted by the body position to get world space.
-							Vector3f pc = new Vector3f((ReadableVector3f)rb.getContactSensors().get(j));
+							Vector3f pc = new Vector3f(rb.getContactSensors().get(j));
 							VectorUtil.transform(rb.getState().getRotation(), pc);
 							Vector3f.add(pc, rb.getState().getPosition(), pc);
 							pointMassModel.getPosition().set(pc);
@@ -257,8 +255,7 @@ Model rigidBoxModel = new Model();
 				drawOrtho(gl);
 	
 				QuadFontSystem quadFontSystem = Shared.getQuadFontSystem(gl);
-				String s = "FPS " + Shared.getFps();
-				quadFontSystem.printAt(gl, s, 12, QuadFontSystem.getDFS(), QuadFontSystem.getDFS());
+				quadFontSystem.printAt(gl, "FPS " + Shared.getFps(), 12, QuadFontSystem.getDFS(), QuadFontSystem.getDFS());
 				
 				//SCENE CHANGE
 				if(exitScene) {
